@@ -1,0 +1,95 @@
+package com.velleno.p6slite.asynctask;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import com.welteren.gcd10000.core.global.ErpCustom;
+import com.velleno.p6slite.utils.LanguageTypeUtils;
+import com.velleno.p6slite.utils.LogUtils;
+import com.velleno.p6slite.utils.LoginDataUtils;
+import com.velleno.p6slite.utils.MyHttpOperate;
+
+import org.json.JSONObject;
+
+/**
+ * 二维码绑定
+ * 下载设备列表任务
+ */
+public class QRConnFindDeviceTask extends AsyncTask<Void, Void, String> {
+
+    /**
+     * Same request as FindDeviceTask, but results go out as message 18 or 19 for the QR binding
+     * flow.
+     */
+    private Handler mHandler;
+    private String username;
+    private Context mContext;
+    public SharedPreferences session;
+    public QRConnFindDeviceTask(Context context, String username, Handler handler) {
+        this.username = username;
+        this.mHandler = handler;
+        this.mContext = context;
+        // Read in doInBackground to pick the service area.
+        session = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        StringBuffer sb = new StringBuffer();
+        // A stored "serviceArea" value always overrides the language default.
+        int serviceArea = 2;
+        //如果是中文简体, 默认服务区为 1，否则为 2
+        if (LanguageTypeUtils.initLanguageActivity(mContext.getApplicationContext()) ==
+                LanguageTypeUtils.LanguageType.SIMPLIFIED_CHINESE) {
+            serviceArea = session.getInt("serviceArea", 1);
+        } else {
+            serviceArea = session.getInt("serviceArea", 2);
+        }
+        // Both areas build the same URL; any other value leaves it empty.
+        if (serviceArea == 1) {
+            sb.append(ErpCustom.ERP_ROOT + "/api/mgr/userDevice/findByAccount");
+        }else if(serviceArea == 2){
+            sb.append(ErpCustom.ERP_ROOT);
+            sb.append("/api/mgr/userDevice/findByAccount");
+        }
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.accumulate("account", username);
+            jsonObject.accumulate("sn", "YOUR_ERP_SN");
+        } catch (Exception e) {
+            LogUtils.e("TAG", e.toString());
+        }
+        return MyHttpOperate.requestGet(sb.toString(), jsonObject.toString());
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // Every null or "-1" reply starts an identical new task, repeating until a request
+        // succeeds.
+        if (result == null || "-1".equals(result)) {
+            new  QRConnFindDeviceTask(mContext,username, mHandler).execute();
+        } else {
+            String code = LoginDataUtils.getCode(result);
+            String data = LoginDataUtils.getData(result);
+            LogUtils.e("FIND_","data:" + data);
+            // On code "0", the unparsed data string goes out under "device_json" in message 18.
+            // Any other code sends the empty message 19.
+            if ("0".equals(code)) {
+                Message msg = mHandler.obtainMessage();
+                msg.what = 18;
+                Bundle msgData = new Bundle();
+                msgData.putString("device_json", data);
+                msg.setData(msgData);
+                mHandler.sendMessage(msg);
+            } else {
+                mHandler.sendEmptyMessage(19);
+            }
+        }
+    }
+
+}

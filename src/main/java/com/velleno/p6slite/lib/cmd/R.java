@@ -1,0 +1,6 @@
+package com.velleno.p6slite.lib.cmd;
+
+public final class R {
+    private R() {
+    }
+}

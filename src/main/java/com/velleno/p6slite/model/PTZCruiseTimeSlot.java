@@ -1,0 +1,14 @@
+package com.velleno.p6slite.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Holds only the EventTimeSlotList schedule, in the same type that PTZTrackTimeSlot uses.
+ */
+public class PTZCruiseTimeSlot implements Serializable {
+
+    @SerializedName("EventTimeSlotList")
+    public SchedTimeSlotList schedTimeSlotBean;
+}

@@ -1,0 +1,37 @@
+package com.velleno.p6slite.model;
+
+import java.io.Serializable;
+
+/**
+ * Same fields as PolygonDetectPlan plus ChannelID. The nested TimeBlockListBean is its own class
+ * and not interchangeable.
+ */
+public class PolygonDetectPlanInfo implements Serializable {
+
+    @com.google.gson.annotations.SerializedName("ChannelID")
+    public int ChannelID;
+    @com.google.gson.annotations.SerializedName("AllDay")
+    public boolean AllDay;
+    @com.google.gson.annotations.SerializedName("TimeBlockList")
+    public TimeBlockListBean TimeBlockList;
+
+    /**
+     * Keys TimeBlock_0 to TimeBlock_6 come from the annotations, not from the field names.
+     */
+    public static class TimeBlockListBean implements Serializable {
+        @com.google.gson.annotations.SerializedName("TimeBlock_0")
+        public String TimeBlock0;
+        @com.google.gson.annotations.SerializedName("TimeBlock_1")
+        public String TimeBlock1;
+        @com.google.gson.annotations.SerializedName("TimeBlock_2")
+        public String TimeBlock2;
+        @com.google.gson.annotations.SerializedName("TimeBlock_3")
+        public String TimeBlock3;
+        @com.google.gson.annotations.SerializedName("TimeBlock_4")
+        public String TimeBlock4;
+        @com.google.gson.annotations.SerializedName("TimeBlock_5")
+        public String TimeBlock5;
+        @com.google.gson.annotations.SerializedName("TimeBlock_6")
+        public String TimeBlock6;
+    }
+}

@@ -1,0 +1,3 @@
+package com.welteren.gcd10000.core.utils;
+
+public class EmptyHolder {}
