@@ -1,0 +1,8 @@
+// Stand-in for the vivo Push SDK (not served): a setup error.
+package com.vivo.push.util;
+
+public class VivoPushException extends Exception {
+    public VivoPushException(String message) {
+        super(message);
+    }
+}
