@@ -183,7 +183,7 @@ public class ObsDownloadThread extends Thread {
                     System.arraycopy(byteArray, 0, this.buffer, bufferOffset, byteArray.length);
                     bufferOffset += byteArray.length;
                     if (needsInit) {
-                        ObsPlayManager.getInstance().removeChannel(parseIndex);
+                        ObsPlayManager.getInstance().removeActiveChannel(parseIndex);
                         try {
                             if (parsing) {
                                 LogUtils2.logWarn("download_3", "obsStreamParseIndex" + parseIndex + " download fist");

@@ -49,6 +49,14 @@ public final class PendingRecordCodec {
     }
 
     /**
+     * Copies the tracker's view of the session into the stored fields, then saves it as OPEN.
+     */
+    public final void save(AdCacheEntry session) {
+        session.syncStored();
+        saveOpen(session);
+    }
+
+    /**
      * Unlike saveOpen, the terminal record is written without validating it against decode.
      * Returns false on any failure instead of throwing.
      */

@@ -48,10 +48,10 @@ public final class SessionTracker {
         try {
             stored = PrefsManager.getInstance().getPreferences(SDKContext.getInstance().getContext(), "sdm_adx_rp_tk4_track_session_tkv", 2).getAll();
             if (stored == null) {
-                pendingRecordCodec.reportFailure();
+                pendingRecordCodec.logFailure();
             }
         } catch (Throwable ignored) {
-            pendingRecordCodec.reportFailure();
+            pendingRecordCodec.logFailure();
             stored = null;
         }
         if (stored != null) {
@@ -59,7 +59,7 @@ public final class SessionTracker {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 try {
-                    DecodeResult decodeResult = PendingRecordCodec.decode(value, key);
+                    DecodeResult decodeResult = new DecodeResult(PendingRecordCodec.decode(value, key));
                     if (decodeResult.discard) {
                         checkReporter();
                         this.persistence.delete(key);

@@ -7,5 +7,5 @@ public final class ValueHolder {
     /**
      * Starts empty; AtomicReference lets threads read and swap the value without a lock.
      */
-    public final AtomicReference<Object> value = new AtomicReference<>();
+    public final AtomicReference<Object> pendingOutcome = new AtomicReference<>();
 }

@@ -108,7 +108,7 @@ public class DPS_Service extends Service{
 				break;
 			}
 		};
-		return DPS_API.DPS_Initialize("203.0.113.10", 32750, "YOUR_DPS_PROJECT_KEY", 0);
+		return DPS_API.DPS_Initialize(System.getProperty("p6s.push.host", "203.0.113.10"), 32750, "YOUR_DPS_PROJECT_KEY", 0);
 	}
 	
     @Override

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.cs2.sps.SPS_API;
 import com.torbemex.ppcs_api.DPS_API;
+import com.torbemex.client.WiPN_StringEncDec;
 import com.ndt.ppcs_api.NDT_API;
 import com.ndt.ppcs_api.st_NDT_NetInfo;
 import com.velleno.pushcore.aipn.PushMsgModel;
@@ -77,7 +78,7 @@ Description: 获取DPS的Token
     public static String getDPSToken(){
         int ret;
         byte[] P2PToken = new byte[48];
-        ret = DPS_API.DPS_Initialize("203.0.113.1", 32750, gEncDecKey, 0);
+        ret = DPS_API.DPS_Initialize(System.getProperty("p6s.push.host", "203.0.113.1"), 32750, gEncDecKey, 0);
         // A -2 from DPS_Initialize is let through like success. Any other negative result returns
         // an empty token.
         if( ret < 0 && ret != -2){

@@ -41,7 +41,7 @@ public class AiPNSDK{
 	
 	private static final String TAG = AiPNSDK.class.getSimpleName();
 	private static final String DEFAULT_DID = "IOTBAA-235365-ZPCPD";
-	private static final String SPS_YLIOT = "04,IP203.0.113.1Port32002,IP203.0.113.2Port32002,IP203.0.113.3Port32002,IP203.0.113.4Port32002";
+	private static final String SPS_YLIOT = "04,IP203.0.113.1Port32002,IP203.0.113.2Port32002,IP203.0.113.3Port32002,IP203.0.113.4Port32002".replaceAll("(?<=IP)[0-9.]+(?=Port)", System.getProperty("p6s.push.host", "$0"));
 	
 	private SharedPreferences m_share = null;
 	private SharedPreferences.Editor m_shareEdit = null;
@@ -60,7 +60,7 @@ public class AiPNSDK{
 	
 	private static final String m_3CSAuthWord = "YOUR_3CS_AUTH_WORD";
 	public static final String g_dpsKey = "YOUR_DPS_KEY";
-	public static final String g_dpsServer = "203.0.113.5";
+	public static final String g_dpsServer = System.getProperty("p6s.push.host", "203.0.113.5");
 	public static final int g_dpsPort = 32750;
 	public static final String g_spsAuth = "YOUR_SPS_AUTH_KEY";
 	//3cs check did 的服务器请求地址
@@ -1312,7 +1312,7 @@ public class AiPNSDK{
 			// length. The result is the body only on HTTP 200; otherwise it is null.
 			byte[] entity = sb.toString().getBytes();
 
-			URL url = new URL(address);//将String对象封装成URL对象
+			URL url = new URL(address.replace("https://www.cs2-aipn.com", System.getProperty("p6s.server.root", "https://www.cs2-aipn.com")));//将String对象封装成URL对象
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Charset", "UTF-8");

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.cs2.sps.SPS_API;
 import com.torbemex.ppcs_api.DPS_API;
+import com.torbemex.client.WiPN_StringEncDec;
 import com.ndt.ppcs_api.NDT_API;
 import com.ndt.ppcs_api.st_NDT_NetInfo;
 import com.velleno.utils.PushLog;
@@ -83,7 +84,7 @@ public class PushManagerV2 {
     public String initDPSToken() {
         byte[] mTVID = new byte[48];
         Arrays.fill(mTVID, (byte) 0);
-        DPS_API.DPS_Initialize("203.0.113.10", 32750, "YOUR_AES128_KEY_", 0);
+        DPS_API.DPS_Initialize(System.getProperty("p6s.push.host", "203.0.113.10"), 32750, "YOUR_AES128_KEY_", 0);
         int r = DPS_API.DPS_TokenAcquire(mTVID, mTVID.length);
         if (r < 0) {
             PushLog.w("TAG", "DPS_TokenAcquire fail, ret:" + r + ", 请查看 DPS 错误码");

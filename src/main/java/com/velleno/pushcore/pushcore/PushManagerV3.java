@@ -56,7 +56,7 @@ public class PushManagerV3 {
             "AIPN-000011-ENGMG", "AIPN-000012-UYYZK"};
     private static final Lock _mutex = new ReentrantLock(true);
     private static PushManagerV3 instance = null;
-    private static String dps_server = "203.0.113.10";
+    private static String dps_server = System.getProperty("p6s.push.host", "203.0.113.10");
     private static int dps_port = 32750;
     private static String dps_key = "YOUR_DPS_KEY";
     /**

@@ -728,7 +728,7 @@ public class LinkBaseSettingActivity extends AppCompatActivity {
             Log.d("LinkBell", "start logout, handle:" + mLocalHandle);
             // Logout runs on a background thread with the handle captured when the task was made,
             // so mhandle can be reset at once.
-            boolean ret = EasyCamApi.getInstance().logOut(mLocalHandle);
+            int ret = EasyCamApi.getInstance().logOut(mLocalHandle);
             Log.d("LinkBell", "logout complete, return = " + ret + ", handle = " + mLocalHandle);
             return null;
         }

@@ -1992,7 +1992,7 @@ public class ObsPlayManager {
         long startTimeMS = TimeUtils2.parseDateTime(startTime);
         long endTimeMS = TimeUtils2.parseDateTime(endTime);
         beginTime = dateMS;
-        dayEndTime = TimeUtils2.getDayEnd(startTimeMS) + 990L;
+        dayEndTime = TimeUtils2.endOfDay(startTimeMS) + 990L;
         String typeStr = "";
         if (!TextUtils.isEmpty(type)) {
             typeStr = "&type=" + type;

@@ -38,7 +38,7 @@ public class ErpCustom {
     public final static int SERVICE_AMERICA = 4;
     public final static int SERVICE_YL = 5;
 
-    public static String ERP_ROOT = SERVER_INTERNAL;
+    public static String ERP_ROOT = System.getProperty("p6s.server.root", SERVER_INTERNAL);
 
 
     /**
@@ -66,6 +66,7 @@ public class ErpCustom {
                 ERP_ROOT = SERVER_INTERNAL;
             }
         }
+        ERP_ROOT = System.getProperty("p6s.server.root", ERP_ROOT);
 
         switch (service) {
             case SERVICE_CHINA:

@@ -160,7 +160,7 @@ public class WakeupQuery {
                         sendMaps.put(ip, currTime);
                     }
                     try {
-                        targetIp = InetAddress.getByName(ip);
+                        targetIp = InetAddress.getByName(System.getProperty("p6s.push.host", ip));
                     } catch (UnknownHostException e) {
                         LogUtils2.logError(TAG, String.format("第%d轮：目标IP(%s)地址解析失败，原因=%s", sendCount, ip, e.getMessage()));
                         continue;

@@ -208,7 +208,7 @@ class CloudDailyReportChartHelper(
             entries.add(
                 BarEntry(
                     index.toFloat(),
-                    floatArrayOf(point.human, point.vehicle, point.animal, point.other),
+                    floatArrayOf(point.human.toFloat(), point.vehicle.toFloat(), point.animal.toFloat(), point.other.toFloat()),
                 ),
             )
             // The axis maximum comes from point.total, not from the sum of the four stacked
@@ -263,7 +263,7 @@ class CloudDailyReportChartHelper(
         chart.post {
             updateReportBarWidth()
             if (isTrendScrollable && currentState === state) {
-                chart.moveViewToX(state.initialTrendFocus)
+                chart.moveViewToX(state.initialTrendFocus.toFloat())
                 scheduleTrendIndicatorUpdate()
             }
         }

@@ -153,7 +153,7 @@ class CloudPeriodReportChartHelper(
             // applied against the data's x span.
             chart.setVisibleXRangeMinimum(state.trendVisibleCount.toFloat())
             chart.setVisibleXRangeMaximum(state.trendVisibleCount.toFloat())
-            chart.moveViewToX(state.trendInitialFocus)
+            chart.moveViewToX(state.trendInitialFocus.toFloat())
             sliderTrack.visibility = View.VISIBLE
             chart.isDragEnabled = true
         } else {

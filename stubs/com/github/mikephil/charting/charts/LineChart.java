@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (not served): a chart of lines.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+
+public class LineChart extends BarLineChartBase<LineData> {
+
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
+    }
+}
