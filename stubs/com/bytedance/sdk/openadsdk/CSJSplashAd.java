@@ -21,4 +21,12 @@ public interface CSJSplashAd {
     void hideSkipButton();
 
     MediationBaseManager getMediationManager();
+
+    /** Client-bidding win notice (price in cents); nothing is listening here. */
+    default void win(Double price) {
+    }
+
+    /** Client-bidding loss notice; nothing is listening here. */
+    default void loss(Double price, String reason, String winBidder) {
+    }
 }

@@ -16,7 +16,7 @@ public interface ATAdInfo {
 
     String getFormat();
 
-    String getAdSourceAdType();
+    int getAdSourceAdType();
 
     double getEcpm();
 

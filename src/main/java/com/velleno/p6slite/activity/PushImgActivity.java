@@ -1585,7 +1585,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                 window.dismiss();
                 String text = (String) tv_time.getText();
                 String regex = "^((19|2[0-9])[0-9]{2})-(0[1-9]|1[012])-(0[1-9]|[12][0-9]|3[01])$";
-                if (RegexUtil.matches(text,regex)) {
+                if (RegexUtil.matches(regex,text)) {
                     String[] currentDateArr = text.split("-");
                     currentYear = Integer.parseInt(currentDateArr[0]);
                     currentMonth = Integer.parseInt(currentDateArr[1]);

@@ -130,7 +130,7 @@ public class AddDeviceManager extends DeviceConnectManager<AddCallback> {
     private void delToServer(final DeviceInfo info) {
         if (info == null)
             return;
-        Map<String, String> param = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
         param.put("id", info.DBID + "");
         param.put("sn", "APP_SN_PLACEHOLDER");
         FList.getInstance().delete(FList.getInstance().getPosition(info.getDid()));

@@ -98,7 +98,7 @@ class ReportPushStrategyController(
         MsgHttp.getInstance().postJson(context, MsgHttpSelector.getUrl(
             "",
             "/dispose-server/api/v2/daily-report/get-pushStrategy"
-        ), confParams, object : EasyCallBack {
+        ), confParams, object : EasyCallBack() {
             override fun onSuccess(result: String) {
                 // After release or once the Activity is finishing, no flag or view is touched.
                 if (!canHandleCallback()) {
@@ -186,7 +186,7 @@ class ReportPushStrategyController(
         MsgHttp.getInstance().postJson(context, MsgHttpSelector.getUrl(
             "",
             "/dispose-server/api/v2/daily-report/set-pushStrategy"
-        ), confParams, object : EasyCallBack {
+        ), confParams, object : EasyCallBack() {
             override fun onSuccess(result: String) {
                 if (!canHandleCallback()) {
                     return

@@ -39,7 +39,7 @@ class AiEventTypeController(
             .url(MsgHttpSelector.getUrl("", "/dispose-server/api/v2/msg/get-aiEventType"))
             .get()
             .build()
-        MsgHttp.getInstance().requestWithRawCallback(request, object : EasyCallBack {
+        MsgHttp.getInstance().requestWithRawCallback(request, object : EasyCallBack() {
             override fun onSuccess(result: String) {
                 if (isReleased) return
                 // An unparsable body yields a null response, which reaches onFailed with an empty

@@ -66,7 +66,7 @@ class PushDateNavigatorController(
             .url(MsgHttpSelector.getUrl("", "/dispose-server/api/v2/msg/get-promotion"))
             .get()
             .build()
-        MsgHttp.getInstance().requestWithRawCallback(request, object : EasyCallBack {
+        MsgHttp.getInstance().requestWithRawCallback(request, object : EasyCallBack() {
             override fun onSuccess(result: String) {
                 if (isReleased) return
                 val root = GsonUtils.fromJson(result, CloudPromotionResponse::class.java)

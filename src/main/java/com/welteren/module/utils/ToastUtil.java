@@ -1,0 +1,17 @@
+package com.welteren.module.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * 吐司提示
+ */
+public class ToastUtil {
+	public static void showToast(Context context, String msg) {
+		if (context == null || TextUtils.isEmpty(msg)) {
+			return;
+		}
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
