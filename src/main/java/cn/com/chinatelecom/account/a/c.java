@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.chinatelecom.account.api.Helper;
+import cn.com.chinatelecom.account.api.c.a_2;
 import cn.com.chinatelecom.account.api.d.g;
 
 import java.net.URLEncoder;

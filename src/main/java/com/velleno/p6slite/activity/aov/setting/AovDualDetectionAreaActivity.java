@@ -146,7 +146,7 @@ public class AovDualDetectionAreaActivity extends BaseCCTVGridAreaActivity {
 
     private void updateViewPoints(PolygonDragView areaView, PolygonConfig polygonConfig) {
         if (areaView == null || polygonConfig == null) return;
-        areaView.post(() -> areaView.updatePoints(com.velleno.p6slite.view.polygon.Point));
+        areaView.post(() -> areaView.updatePoints(polygonConfig.Point));
     }
 
     /**
@@ -173,8 +173,8 @@ public class AovDualDetectionAreaActivity extends BaseCCTVGridAreaActivity {
 
     private void resetPolygon(PolygonConfig polygonConfig) {
         if (polygonConfig == null) return;
-        if (com.velleno.p6slite.view.polygon.Point != null) {
-            for (PolygonConfig.PointBean point : com.velleno.p6slite.view.polygon.Point) {
+        if (polygonConfig.Point != null) {
+            for (PolygonConfig.PointBean point : polygonConfig.Point) {
                 if (point == null) continue;
                 point.PosX = 0;
                 point.PosY = 0;
@@ -265,17 +265,17 @@ public class AovDualDetectionAreaActivity extends BaseCCTVGridAreaActivity {
             }
             return R.string.zone_arming_point_suppor;
         }
-        if (com.velleno.p6slite.view.polygon.Point == null) {
-            com.velleno.p6slite.view.polygon.Point = new ArrayList<>();
+        if (polygonConfig.Point == null) {
+            polygonConfig.Point = new ArrayList<>();
         } else {
-            com.velleno.p6slite.view.polygon.Point.clear();
+            polygonConfig.Point.clear();
         }
         for (Point point : points) {
             PolygonConfig.PointBean pointBean = new PolygonConfig.PointBean();
             // The cast truncates toward zero, so 12.9 is stored as 12.
             pointBean.PosX = (int) point.getX();
             pointBean.PosY = (int) point.getY();
-            com.velleno.p6slite.view.polygon.Point.add(pointBean);
+            polygonConfig.Point.add(pointBean);
         }
         // The line count equals the point count because the polygon is closed: 4 points make 4
         // lines.

@@ -779,14 +779,14 @@ public class CCTVPersonCountAreaActivity extends BaseCCTVAreaActivity {
     private void setPolygonAreaData(PolygonDragView polygonDragView, PersonStatisticsCfg.AreaRuleBean.PolygonBean polygonBean) {
         // Each point goes in with its list index as the first argument. Its coordinates are cast
         // to int, which drops the fraction, so 4283.7 becomes 4283.
-        if (com.velleno.p6slite.view.polygon.Point == null) {
-            com.velleno.p6slite.view.polygon.Point = new ArrayList<>();
+        if (polygonBean.Point == null) {
+            polygonBean.Point = new ArrayList<>();
         }
-        com.velleno.p6slite.view.polygon.Point.clear();
+        polygonBean.Point.clear();
         for (int i = 0; i < polygonDragView.getAllPoint().size(); i++) {
             Point point = (Point) polygonDragView.getAllPoint().get(i);
             PersonStatisticsCfg.AreaRuleBean.PolygonBean.PointBean pb = new PersonStatisticsCfg.AreaRuleBean.PolygonBean.PointBean(i, (int) point.getX(), (int) point.getY());
-            com.velleno.p6slite.view.polygon.Point.add(pb);
+            polygonBean.Point.add(pb);
         }
     }
 

@@ -1,0 +1,21 @@
+package com.velleno.utils;
+
+import android.util.Log;
+
+/**
+ * 推送模块日志
+ */
+public class PushLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
