@@ -8,8 +8,9 @@ AARS=$TGT/aars
 GEN=$TGT/generated-sources/aapt
 rm -rf "$AARS" "$GEN" "$TGT/aapt-r"; mkdir -p "$TGT/classes" "$TGT/test-classes" "$GEN" "$TGT/aapt-r"   # aapt -J does not create its dir
 
-xjar() { # extract jar $1 into dir $2 (skip META-INF signatures/manifest)
+xjar() { # extract jar $1 into dir $2 (skip META-INF signatures/manifest; keep Kotlin's *.kotlin_module)
   (cd "$2" && unzip -qo "$1" -x 'META-INF/*' 'module-info.class' 2>/dev/null) || true
+  (cd "$2" && unzip -qo "$1" 'META-INF/*.kotlin_module' 2>/dev/null) || true
 }
 for kind in main test; do
   out=$TGT/classes; [ $kind = test ] && out=$TGT/test-classes

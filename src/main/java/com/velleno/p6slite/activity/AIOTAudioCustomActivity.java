@@ -1201,7 +1201,7 @@ public class AIOTAudioCustomActivity extends CanBackByBaseActivity implements Vi
                                 if ("0".equals(responseStatus.statusCode)) {
                                     ToastUtil.showToast(AIOTAudioCustomActivity.this, getString(R.string.uploaded_successfully));
                                     Intent intent1 = new Intent();
-                                    setResult(RESULT_OK, intent1);
+                                    AIOTAudioCustomActivity.this.setResult(RESULT_OK, intent1);
                                     finish();
                                 } else {
                                     ToastUtil.showToast(AIOTAudioCustomActivity.this, getString(R.string.uploaded_fail));
@@ -1212,7 +1212,7 @@ public class AIOTAudioCustomActivity extends CanBackByBaseActivity implements Vi
                                 dismissCommonDialog();
                                 ToastUtil.showToast(AIOTAudioCustomActivity.this, getString(R.string.uploaded_successfully));
                                 Intent intent1 = new Intent();
-                                setResult(RESULT_OK, intent1);
+                                AIOTAudioCustomActivity.this.setResult(RESULT_OK, intent1);
                                 finish();
                             } else {
                                 dismissCommonDialog();

@@ -359,7 +359,7 @@ public class AddDeviceResultActivity extends BaseActivity implements View.OnClic
     }
 
     private void editDevice(final String did, String username, String password, final String devName) {
-        DeviceHttp.modifyDevice(mContext, did, username, password, devName, null, new EasyCallBack<String>() {
+        DeviceHttp.modifyDevice(mContext, did, username, password, devName, null, new EasyCallBack() {
 
             @Override
             public void onSuccess(String result) {

@@ -72,6 +72,10 @@ public class AlarmDidActivity extends BaseActivity implements OnClickListener,
 	private String notiDid = "";
 
 	@Override
+	protected int getLayoutId() {
+		return 0;
+	}
+
 	public void setContentView(Bundle savedInstanceState) {
 		Log.e("dev_", "onCreate..");
 		setContentView(R.layout.fragment_alarm);
@@ -87,6 +91,7 @@ public class AlarmDidActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void setUpView() {
+		setContentView((Bundle) null);
 		ivRight = (ImageView) findViewById(R.id.iv_right_back);
 		ivRight.setBackgroundResource(R.drawable.images_edit);
 		ivLeft = (ImageView) findViewById(R.id.iv_left_back);

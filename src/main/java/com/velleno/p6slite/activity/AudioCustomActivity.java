@@ -1040,7 +1040,7 @@ public class AudioCustomActivity extends CanBackByBaseActivity implements View.O
                                         ToastUtil.showToast(AudioCustomActivity.this, getString(R.string.modify_success));
                                         Intent intent1 = new Intent();
                                         intent1.putExtra("isModifySuccess", true);
-                                        setResult(RESULT_OK, intent1);
+                                        AudioCustomActivity.this.setResult(RESULT_OK, intent1);
                                         finish();
                                     } else {
                                         // enableMark holds the Enable value from before it was
@@ -1078,7 +1078,7 @@ public class AudioCustomActivity extends CanBackByBaseActivity implements View.O
                                     ToastUtil.showToast(AudioCustomActivity.this, getString(R.string.modify_success));
                                     Intent intent1 = new Intent();
                                     intent1.putExtra("isModifySuccess", true);
-                                    setResult(RESULT_OK, intent1);
+                                    AudioCustomActivity.this.setResult(RESULT_OK, intent1);
                                     finish();
                                 } else {
                                     mAudio.Enable = enableMark;
@@ -1089,7 +1089,7 @@ public class AudioCustomActivity extends CanBackByBaseActivity implements View.O
                                 if ("0".equals(status.statusCode)) {
                                     ToastUtil.showToast(AudioCustomActivity.this, getString(R.string.modify_success));
                                     Intent intent1 = new Intent();
-                                    setResult(RESULT_OK, intent1);
+                                    AudioCustomActivity.this.setResult(RESULT_OK, intent1);
                                     finish();
                                 } else {
                                     ToastUtil.showToast(AudioCustomActivity.this, getString(R.string.modify_fail));

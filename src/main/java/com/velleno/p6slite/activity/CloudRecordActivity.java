@@ -257,14 +257,14 @@ public class CloudRecordActivity extends CanBackByBaseActivity implements View.O
             @Override
             public void onMultiChannelSuccess(@Nullable PTZDevCapList ptzDevCapList) {
                 super.onMultiChannelSuccess(ptzDevCapList);
-                if (ptzDevCapList == null || com.velleno.p6slite.model.PTZDevCapList == null || com.velleno.p6slite.model.PTZDevCapList.isEmpty()) {
+                if (ptzDevCapList == null || ptzDevCapList.PTZDevCapList == null || ptzDevCapList.PTZDevCapList.isEmpty()) {
                     return;
                 } else {
                     // Channel 0 is the tracking camera. Channels with Support get fixed-camera
                     // names numbered 1, 2, … in iteration order. The rest get the panoramic name.
                     Map<Integer, String> map = new HashMap<>();
                     int num = 1;
-                    for (PTZDevCap cap : com.velleno.p6slite.model.PTZDevCapList) {
+                    for (PTZDevCap cap : ptzDevCapList.PTZDevCapList) {
                         if (cap.ChannelID == 0) {
                             map.put(cap.ChannelID, mContext.getString(R.string.tracking_ball_machine));
                             continue;

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,12 +69,17 @@ public class DeviceObsOpenActivity extends BaseActivity implements View.OnClickL
     private static final String TYPE_WIRELESS = "wireless";
     private static final String TYPE_WIRE = "wire";
     @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
     public void setContentView(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_dev_obs_open);
     }
 
     @Override
     public void setUpView() {
+        setContentView((Bundle) null);
         layoutTerm = findViewById(R.id.obs_term);
         layoutInstrument = findViewById(R.id.obs_instrument);
         ivOpen = findViewById(R.id.obs_open_btn);

@@ -210,9 +210,9 @@ public class DeviceObsPushSettingActivity extends CanBackByBaseActivity implemen
         } else {
             // Cleared before the system permission prompt pauses this activity.
             setCanJumpMainByPause(false);
-            PermissionUtils.checkCallPhonePermission(this, new PermissionUtils.PermissionCallBack() {
+            PermissionUtils.checkCallPhonePermission(this, new PermissionUtils.PermissionCallback() {
                 @Override
-                public void hasPermission(boolean isAllGranted) {
+                public void onResult(boolean isAllGranted) {
                     callServiceDialog.dismissDialog();
                     if (isAllGranted) {
                         callPhone();

@@ -321,7 +321,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
      */
     String account = "";
     private void userInfo() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("account", account);
         EasyHttp.getInstance().get(this,HttpConst.getUrl(HttpConst.Account.USER_INFO) + "/YOUR_APP_KEY",params,new EasyLoadingCallback(mCommonDialog) {
             @Override

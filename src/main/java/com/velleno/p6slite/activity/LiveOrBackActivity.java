@@ -15389,7 +15389,7 @@ private void obsGetDeviceId(final long userId, String did, String p2pkey) {
             @Override
             protected boolean onResult(String resp, Intent intent) {
                 IntercomMode intercomMode = ModelConverter.convertXml(resp, IntercomMode.class);
-                if (intercomMode != null && "FullDuplex".equals(com.velleno.p6slite.model.intercom.IntercomMode)) {
+                if (intercomMode != null && "FullDuplex".equals(intercomMode.IntercomMode)) {
                     fullDuplexCfgMode = true;
                 }
                 return true;

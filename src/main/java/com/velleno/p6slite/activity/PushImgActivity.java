@@ -689,7 +689,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                     } else {//0条数据时判断是否是亚马逊
                         // This reads as (not Europe and not America) or Link UID. Those cases show
                         // the no-data view, and the rest try playRecordData.
-                        if (!ErpCustom.isServerEurope() && !ErpCustom.isServerAmerica()
+                        if (!ErpCustom.isServerEuropeOrYL() && !ErpCustom.isServerAmerica()
                                 || LinkDeviceType.isLinkUid(curDid)) {
                             isPlayingTS = false;
                             isPlayFinish = true;
@@ -1138,7 +1138,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
         // The OBS list is requested if cloud storage is supported or deviceId is non-empty. Europe
         // and America servers use their own request.
         if (device.cloudStorageSupport || device.deviceId.length() > 0) {
-            if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+            if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
                 ObsServerApi.getObsEuropeList(this, curDid, mHandler);
             } else {
                 ObsServerApi.getObsList(curDid, mHandler);
@@ -1291,7 +1291,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
 
         // Runs for domestic servers or Link devices, but only Link devices get work here. Domestic
         // non-Link devices set up no monitor or stream.
-        if (!ErpCustom.isServerEurope() && !ErpCustom.isServerAmerica() || LinkDeviceType.isLinkUid(curDid)) {
+        if (!ErpCustom.isServerEuropeOrYL() && !ErpCustom.isServerAmerica() || LinkDeviceType.isLinkUid(curDid)) {
             if (LinkDeviceType.isLinkUid(curDid)) {
                 if (!TextUtils.isEmpty(curDid)) {
                     cacheVideoPath = getCacheDir().getAbsolutePath() + "/LinkCloud";
@@ -1302,7 +1302,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
 
                     setMonitor(curDid, 0, mSingleMonitor);
                     // Link devices register the monitor only on domestic servers.
-                    if (!ErpCustom.isServerEurope() && !ErpCustom.isServerAmerica()) {
+                    if (!ErpCustom.isServerEuropeOrYL() && !ErpCustom.isServerAmerica()) {
                         regMonitor(curDid, 0, mSingleMonitor);
                     }
                 }
@@ -1620,7 +1620,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                 }
                 // On the Europe and America servers, cloud-capable non-Link devices toggle play
                 // and pause here and skip all the branches below.
-                if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+                if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
                 //云存储
                     if (curDeviceInfo != null && curDeviceInfo.cloudStorageSupport && !LinkDeviceType.isLinkUid(curDid)) {
                         if (isPlayFinish){
@@ -1635,7 +1635,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                 // On those servers, Link devices start cloud playback on the first press from the
                 // time of the first shown row, and mark that row read.
                 if (LinkDeviceType.isLinkUid(curDid)) {//link设备
-                    if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+                    if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
                         if (isFirstLoadObs) {
                             iv_play_back.setVisibility(View.GONE);
                             isFirstLoadObs = false;
@@ -1685,11 +1685,11 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                 if (showList.size() < 1 || pushBean == null) {
                     return;
                 }
-                if ((ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) && hasCloud && !LinkDeviceType.isLinkUid(curDid)) {
+                if ((ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) && hasCloud && !LinkDeviceType.isLinkUid(curDid)) {
                     toPlayPause();
                 } else {
                     if (LinkDeviceType.isLinkUid(curDid)) {
-                        if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+                        if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
                             toPlayPause();
                         } else {
                             if (isToPlaying)
@@ -2300,7 +2300,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
         // This is cloud playback. The server must be Europe or America, the current device must
         // support cloud storage, and the device must not be a link UID. The device must also be
         // listed in FList.
-        if ((ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) && curDeviceInfo != null && curDeviceInfo.cloudStorageSupport && !LinkDeviceType.isLinkUid(bean.did)) {
+        if ((ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) && curDeviceInfo != null && curDeviceInfo.cloudStorageSupport && !LinkDeviceType.isLinkUid(bean.did)) {
             // 欧洲或者美国服务器，且该设备支持云存储
             if (deviceInfo == null) {
                 ToastUtil.showToast(this, getString(R.string.user_device_does_not_exist));
@@ -2328,7 +2328,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                 }
 
                 iv_play_back.setVisibility(View.GONE);
-                if (!ErpCustom.isServerEurope() && !ErpCustom.isServerAmerica()) {
+                if (!ErpCustom.isServerEuropeOrYL() && !ErpCustom.isServerAmerica()) {
                     parseLinkPlaybackTimeByPush(bean.time);
                     startLinkPlayBack(bean.channel);
                 } else {
@@ -2538,10 +2538,10 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        if ((ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) && hasCloud)
+        if ((ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) && hasCloud)
             toPlayPause();
         if (LinkDeviceType.isLinkUid(curDid)) {
-            if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+            if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
                 toPlayPause();
             } else {
                 // Returning here also skips the jump-to-main check and the mCmdHandler cleanup
@@ -2680,7 +2680,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
         // When all three values are zero, no month has been chosen. The view then moves to this
         // month, clears its record-day bits and redraws.
         if (currentYear == 0 && currentMonth == 0 && currentDay == 0) {
-            if (calendarView.mRecordTimeInfo.nDayBits.size() <= 0
+            if (calendarView.nDayBits.size() <= 0
                     && calendarView.getCurrentYear() == curYear && calendarView.getCurrentMonth() == curMonth
                     && currentMonth == curMonth && currentYear == curYear) {
                 calendarView.setCurrentMonthItem(currentYear, currentMonth - 1, currentDay);
@@ -2688,7 +2688,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
                 currentMonth = curMonth;
                 currentYear = curYear;
                 currentDay = 0;
-                calendarView.mRecordTimeInfo.nDayBits.clear();
+                calendarView.nDayBits.clear();
                 calendarView.updateCalendar();
             }
             currentDay = 0;
@@ -2794,7 +2794,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
 		// either region server. The else branch clears isFirstLoadObs, so cloud init runs only on
 		// the first call until onActivityResult(100) sets it again.
 		if (!curDeviceInfo.cloudStorageSupport && ObsHttp.isObsRootEmpty() || !isFirstLoadObs
-				|| ErpCustom.isServerAmerica() || ErpCustom.isServerEurope()) {
+				|| ErpCustom.isServerAmerica() || ErpCustom.isServerEuropeOrYL()) {
 			//说明该设备还没开通obs,或者obs没开通和未开通obs是一样逻辑
 			if (isObsNotOpen) {
 				// The dialog stays for 500 ms before the no-data view replaces it. The check
@@ -4026,7 +4026,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
         if (curDeviceInfo != null && curDeviceInfo.isLowPower) {
             ReConnectManager.getInstance().logout();
         }
-        if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+        if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
             StopPlayerTs(curDid, "" + curChanel);
             unRegCloudMonitor(curDid, curChanel, mSingleMonitor);
             closeStream(curDid, "" + curChanel);
@@ -4038,7 +4038,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
             DevicesManage.getInstance().tsPlaybackRelease();
         }
         if (LinkDeviceType.isLinkUid(curDid)) {
-            if (ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) {
+            if (ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) {
                 StopPlayerTs(curDid, "" + curChanel);
                 unRegCloudMonitor(curDid, curChanel, mSingleMonitor);
                 closeStream(curDid, "" + curChanel);
@@ -4363,7 +4363,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
         }else{
             // The Link path is used outside the Europe and America servers, or always for a Link
             // UID.
-            if (!ErpCustom.isServerEurope() && !ErpCustom.isServerAmerica() || LinkDeviceType.isLinkUid(curDid)) {
+            if (!ErpCustom.isServerEuropeOrYL() && !ErpCustom.isServerAmerica() || LinkDeviceType.isLinkUid(curDid)) {
                 // A monitor with no channel yet is bound to this device on channel 0.
                 if (mSingleMonitor.getMchannel() == -1) {
                     mSingleMonitor.setDID(curDid);
@@ -4900,7 +4900,7 @@ public class PushImgActivity extends LowPowerRootActivity implements View.OnClic
         DeviceInfo deviceInfo = FList.getInstance().getDeviceInfoById(pushBean.did);
         // The cloud branch checks curDeviceInfo but returns early if the clicked item's own device
         // is unknown.
-        if ((ErpCustom.isServerEurope() || ErpCustom.isServerAmerica()) && curDeviceInfo != null && curDeviceInfo.cloudStorageSupport && !LinkDeviceType.isLinkUid(pushBean.did)) {// 云存储
+        if ((ErpCustom.isServerEuropeOrYL() || ErpCustom.isServerAmerica()) && curDeviceInfo != null && curDeviceInfo.cloudStorageSupport && !LinkDeviceType.isLinkUid(pushBean.did)) {// 云存储
             if (deviceInfo == null) {
                 ToastUtil.showToast(PushImgActivity.this, getString(R.string.user_device_does_not_exist));
                 return;

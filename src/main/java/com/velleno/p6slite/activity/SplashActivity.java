@@ -515,8 +515,8 @@ public class SplashActivity extends FragmentActivity implements URLSpanNoUnderli
         final boolean showPrivacyAD = isFirstLaunchAd && AdUtils.INSTANCE.canInit();
 
         if (isFirstLaunch || showPrivacyAD) {
-            String localisecountrycode = CountryUtils.getBestCountry(this, session.getString("countryCode", LanguageTypeUtils.getLocale(this).getCountry()));
-            String server = CountryUtils.getServerArea(localisecountrycode);
+            com.velleno.p6slite.network.bean.CountryBean localisecountrycode = CountryUtils.getBestCountry(this, session.getString("countryCode", LanguageTypeUtils.getLocale(this).getCountry()));
+            int server = CountryUtils.getServerArea(localisecountrycode);
             ErpCustom.setRoot(server);
             showDialog(type, url);
 

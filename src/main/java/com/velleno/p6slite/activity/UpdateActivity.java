@@ -236,7 +236,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                         public void run() {
                                             ToastUtil.showToast(UpdateActivity.this, getString(R.string.dev_cloud_upgrad_suc));
                                             stepDialog.dismiss();
-                                            setResult(200);
+                                            UpdateActivity.this.setResult(200);
                                             //切掉云端升级标识
                                             FList.getInstance().getDeviceInfoById(deviceId).isCloudUpgrade = false;
                                             finish();

@@ -125,7 +125,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
 									String ssid_ = wifi.SSID;
 									wifiType = getType(wifi);
 									if (ssid_ != null && ssid_.equalsIgnoreCase(wifiName)) {
-										WifiConfiguration wifiInfo = ConnDevWifiActivity.configWifiInfo(WifiConfigActivity.this, wifiName, wifiPassword, wifiType);
+										WifiConfiguration wifiInfo = NetworkUtils.configWifiInfo(WifiConfigActivity.this, wifiName, wifiPassword, wifiType);
 										int netID = wifiInfo.networkId;
 										if (netID == -1) {
 											netID = wifiManager.addNetwork(wifiInfo);
@@ -285,12 +285,17 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
 	};
 
 	@Override
+	protected int getLayoutId() {
+		return 0;
+	}
+
 	public void setContentView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_wifi_setting);
 	}
 
 	@Override
 	public void setUpView() {
+		setContentView((Bundle) null);
 		mLeftBtn = (ImageView) findViewById(R.id.iv_left_back);
 		mRightBtn = (ImageView) findViewById(R.id.iv_right_back);
 		mTitle = (TextView) findViewById(R.id.tv_top_title);

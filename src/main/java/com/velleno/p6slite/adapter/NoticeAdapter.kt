@@ -172,7 +172,7 @@ class NoticeAdapter(
         holder.title.text = title
         holder.content.text = desc
         holder.time.text = TimeUtils.formatNoticeTime(info.createTime)
-        holder.unreadDot.visibility = if (info.isUnread) View.VISIBLE else View.GONE
+        holder.unreadDot.visibility = if (info.isUnread()) View.VISIBLE else View.GONE
         updateDetailArea(holder, hasDetailAction)
         holder.checkBox.visibility = if (editMode) View.VISIBLE else View.GONE
         holder.checkBox.isChecked = info.checked

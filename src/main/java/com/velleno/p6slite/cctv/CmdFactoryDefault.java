@@ -20,14 +20,14 @@ public class CmdFactoryDefault extends BaseCmd {
      * PUTs the V2 path; putDeviceDefault PUTs the older one.
      */
     public void putDeviceFactoryDefault(String devId, CmdCallback callback) {
-        String cmdId = CmdUtils.cmd902Serial(devId, new Cmd(CMD_FACTORY_DEFAULT).put().build());
+        short cmdId = CmdUtils.cmd902Serial(devId, new Cmd(CMD_FACTORY_DEFAULT).put().build());
         // The callback is keyed by the id cmd902Serial returns, so it can only be registered
         // afterwards.
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
     public void putDeviceDefault(String devId, CmdCallback callback) {
-        String cmdId = CmdUtils.cmd902Serial(devId, new Cmd(CMD_DEFAULT).put().build());
+        short cmdId = CmdUtils.cmd902Serial(devId, new Cmd(CMD_DEFAULT).put().build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 }

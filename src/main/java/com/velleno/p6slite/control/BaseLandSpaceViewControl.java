@@ -222,7 +222,7 @@ public abstract class BaseLandSpaceViewControl extends BaseViewControl {
 
     public abstract void hidePtz();
 
-    public abstract boolean changeRecordStatus(boolean isOpen);
+    public abstract int changeRecordStatus(boolean isOpen);
 
     public abstract boolean changeQualityStatus(boolean isQuality);
 

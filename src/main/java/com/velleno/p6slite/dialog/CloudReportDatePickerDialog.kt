@@ -41,7 +41,7 @@ class CloudReportDatePickerDialog(
         NONE
     }
 
-    interface DateCellStatusProvider {
+    fun interface DateCellStatusProvider {
         fun getStatus(date: Calendar, isToday: Boolean): CellStatus
     }
 

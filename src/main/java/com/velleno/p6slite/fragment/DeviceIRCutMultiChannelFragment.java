@@ -2,7 +2,6 @@ package com.velleno.p6slite.fragment;
 
 public class DeviceIRCutMultiChannelFragment extends DeviceIRCutFragment {
 
-    @Override
     public void onChannelClicked(int position) {
         // List position is 0-based and channels are 1-based: position 0 is channel 1.
         int curChannel = position + 1;

@@ -477,7 +477,7 @@ public class FileImageFragment extends MyBaseFragment implements View.OnClickLis
     }
 
     private void checkImagesWithPermission() {
-        PermissionUtils.checkStoragePermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.checkStoragePermission(mActivity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onResult(boolean isGranted) {
                 // When permission is denied, nothing is loaded and the current list stays as it

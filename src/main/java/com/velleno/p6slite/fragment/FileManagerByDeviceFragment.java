@@ -178,7 +178,7 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
     }
 
     private void checkAllVideosWithPermission() {
-        PermissionUtils.checkStoragePermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.checkStoragePermission(mActivity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {

@@ -546,7 +546,7 @@ public class FileManagerByTimesFragment extends MyBaseFragment implements View.O
 
     // Reloads the media list once storage permission is granted
     private void checkImagesWithPermission() {
-        PermissionUtils.checkStoragePermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.checkStoragePermission(mActivity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onResult(boolean isGranted) {
                 if (isGranted) {

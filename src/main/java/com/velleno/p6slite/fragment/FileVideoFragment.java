@@ -644,7 +644,7 @@ public class FileVideoFragment extends MyBaseFragment implements View.OnClickLis
     // 获取权限
     private void checkImagesWithPermission() {
         // Reloads only when storage permission is granted. On denial the list stays as it was.
-        PermissionUtils.checkStoragePermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.checkStoragePermission(mActivity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onResult(boolean isGranted) {
                 if (isGranted) {

@@ -21,7 +21,8 @@ import com.velleno.p6slite.utils.DoubleClickAble;
 public class LiveChooseFragment extends MyBaseFragment implements
         View.OnClickListener {
 
-    private LinearLayout mllCapture, mllSound, mllRecord, mllPtz, mllSpeak,
+    public LinearLayout mllCapture;
+    private LinearLayout mllSound, mllRecord, mllPtz, mllSpeak,
             mllQuality;
     public static final String ACTION_CAPTURE = "LiveChooseFragment_ACTION_CAPTURE";
     public static final String ACTION_SOUND = "LiveChooseFragment_ACTION_SOUND";

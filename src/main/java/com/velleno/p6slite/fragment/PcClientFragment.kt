@@ -86,7 +86,7 @@ class PcClientFragment : BaseFragment() {
                             "${firmwareBean.proto}://${firmwareBean.hostip}:${firmwareBean.port}/${firmwareBean.fileURI}"
                         tvUrl?.text = url
                     } else {
-                        TAG.log("Failed to parse FirmwareBean")
+                        log(TAG, "Failed to parse FirmwareBean")
                     }
                 }
         )

@@ -86,7 +86,7 @@ public enum DeviceCapManager {
             protected boolean onResult(String result, Intent intent) {
                 DEV_CAP dev_cap = XmlUtils.parseCAP(result);
                 try {
-                    com.velleno.p6slite.model.xmlconfig.DEV_CAP_AboutChannel = EasyGson.fromJson(ModelConverter.xmlToJson(result), DEV_CAP_AboutChannel.class);
+                    dev_cap.DEV_CAP_AboutChannel = EasyGson.fromJson(ModelConverter.xmlToJson(result), DEV_CAP_AboutChannel.class);
                 } catch (Exception e){}
                 if(dev_cap == null){
                     if (capCallback!=null){
@@ -238,7 +238,7 @@ public enum DeviceCapManager {
                 }
                 DEV_CAP dev_cap = XmlUtils.parseCAP(parseTransfer);
                 try {
-                    com.velleno.p6slite.model.xmlconfig.DEV_CAP_AboutChannel = EasyGson.fromJson(ModelConverter.xmlToJson(parseTransfer), DEV_CAP_AboutChannel.class);
+                    dev_cap.DEV_CAP_AboutChannel = EasyGson.fromJson(ModelConverter.xmlToJson(parseTransfer), DEV_CAP_AboutChannel.class);
                 } catch (Exception e){}
                 if (dev_cap == null) {
                     if (capCallback != null) {
@@ -332,7 +332,7 @@ public enum DeviceCapManager {
                     return true;
                 }
                 try {
-                    com.velleno.p6slite.model.xmlconfig.DEV_CAP_AboutChannel = EasyGson.fromJson(ModelConverter.xmlToJson(parseTransfer), DEV_CAP_AboutChannel.class);
+                    dev_cap.DEV_CAP_AboutChannel = EasyGson.fromJson(ModelConverter.xmlToJson(parseTransfer), DEV_CAP_AboutChannel.class);
                 } catch (Exception e){}
 
                 String key = getTransferKey(devInfo, channel);

@@ -126,7 +126,7 @@ public class FullDuplexChecker {
                     xml = transferResult;
                 }
                 IntercomMode intercomMode = xml == null ? null : ModelConverter.convertXml(xml, IntercomMode.class);
-                if (intercomMode != null && "FullDuplex".equals(com.velleno.p6slite.model.intercom.IntercomMode)) {
+                if (intercomMode != null && "FullDuplex".equals(intercomMode.IntercomMode)) {
                     isFullDuplex = true;
                 }
                 // This path only ever sets isFullDuplex to true. If the mode does not match, the

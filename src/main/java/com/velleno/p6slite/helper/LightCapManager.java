@@ -210,8 +210,8 @@ public enum LightCapManager {
                 // element is used.
                 if (xml.contains("LightCap")) {
                     LightCapBeanList bean = ModelConverter.convertXml(xml, LightCapBeanList.class);
-                    if (bean != null && com.velleno.p6slite.model.LightCapBeanList != null && com.velleno.p6slite.model.LightCapBeanList.size() > 0) {
-                        responseNode = com.velleno.p6slite.model.LightCapBeanList.get(0);
+                    if (bean != null && bean.LightCapBeanList != null && bean.LightCapBeanList.size() > 0) {
+                        responseNode = bean.LightCapBeanList.get(0);
                     }
                 } else {
                     responseNode = ModelConverter.convertXml(xml, LightCapBean.class);

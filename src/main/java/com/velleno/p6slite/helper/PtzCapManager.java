@@ -85,9 +85,9 @@ public enum PtzCapManager {
                 // one PTZDevCap.
                 if (result.contains("PTZCap")) {
                     PTZDevCapList capList = ModelConverter.convertXml(result, PTZDevCapList.class);
-                    if (capList != null && com.velleno.p6slite.model.PTZDevCapList != null && com.velleno.p6slite.model.PTZDevCapList.size() > 0) {
-                        Collections.sort(com.velleno.p6slite.model.PTZDevCapList);
-                        ptzDevCap = com.velleno.p6slite.model.PTZDevCapList.get(0);
+                    if (capList != null && capList.PTZDevCapList != null && capList.PTZDevCapList.size() > 0) {
+                        Collections.sort(capList.PTZDevCapList);
+                        ptzDevCap = capList.PTZDevCapList.get(0);
                         if (!mCapMapList.containsKey(did)) {
                             mCapMapList.put(did, capList);
                         }
@@ -165,8 +165,8 @@ public enum PtzCapManager {
                     PTZDevCap ptzDevCap = null;
                     if (result.contains("PTZCap")) {
                         PTZDevCapList capList = ModelConverter.convertXml(result, PTZDevCapList.class);
-                        if (capList != null && com.velleno.p6slite.model.PTZDevCapList != null && com.velleno.p6slite.model.PTZDevCapList.size() > 0) {
-                            ptzDevCap = com.velleno.p6slite.model.PTZDevCapList.get(0);
+                        if (capList != null && capList.PTZDevCapList != null && capList.PTZDevCapList.size() > 0) {
+                            ptzDevCap = capList.PTZDevCapList.get(0);
                         }
                     } else {
                         ptzDevCap = ModelConverter.convertXml(transferResult, PTZDevCap.class);

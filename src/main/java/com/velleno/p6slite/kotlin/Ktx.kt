@@ -69,6 +69,8 @@ fun Fragment.loadLayout(redId: Int): View {
  * A null msg logs "msg is null". Longer text is split into 1024-char chunks, so 2500 chars logs
  * 1024, 1024 and 452.
  */
+fun log(msg: Any?) = log(TAG_LOG, msg)
+
 fun log(tag: String = TAG_LOG, msg: Any?) {
     when {
         msg == null -> {

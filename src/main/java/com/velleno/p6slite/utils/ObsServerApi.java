@@ -262,6 +262,14 @@ public class ObsServerApi {
 
     public static String helpH5Url = "";
 
+    /**
+     * Cloud storage terms, guide and plan list pages. No address is configured for them, so they
+     * stay empty (ObsWebViewActivity then shows the store page instead of a term page).
+     */
+    public static String OBS_TERM = "";
+    public static String OBS_GUIDE = "";
+    public static String OBS_SALE_LIST = "";
+
     public static String aiStoreUrl = "";
 
     public static String obsConfPrefix = "";

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Ring progress with the percentage in the middle (progress out of maxProgress, 100 by default).
  */
@@ -58,6 +60,12 @@ public class CircleProgressView extends View {
 
     public void setProgress(int progress) {
         mProgress = Math.max(0, Math.min(mMaxProgress, progress));
+        invalidate();
+    }
+
+    /** Ring colour, given as a colour resource id. */
+    public void setProgColor(int colorRes) {
+        mProgressPaint.setColor(ContextCompat.getColor(getContext(), colorRes));
         invalidate();
     }
 

@@ -131,27 +131,15 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public boolean isCyclic() {
-        return isCyclic;
-    }
-
     public void setCyclic(boolean isCyclic) {
         this.isCyclic = isCyclic;
         invalidate();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
     }
 
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
         requestLayout();
         invalidate();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /**
@@ -174,16 +162,8 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
     }
 
     protected void notifyChangingListeners(int oldValue, int newValue) {

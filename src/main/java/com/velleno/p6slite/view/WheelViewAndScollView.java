@@ -40,16 +40,8 @@ public class WheelViewAndScollView extends WheelView {
         changedListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelAndScollChangedListener listener) {
-        changedListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelAndScollScrollListener listener) {
         scrollListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelAndScollScrollListener listener) {
-        scrollListeners.remove(listener);
     }
 
     @Override

@@ -1113,7 +1113,7 @@ public class AIAudioCustomActivity extends CanBackByBaseActivity implements View
                                 if ("0".equals(vaule.statusCode)) {
                                     ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_success));
                                     Intent mIntent = new Intent();
-                                    setResult(RESULT_OK, mIntent);
+                                    AIAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                     finish();
                                 } else {
                                     ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_fail));
@@ -1139,7 +1139,7 @@ public class AIAudioCustomActivity extends CanBackByBaseActivity implements View
                                     dismissDialogSafely();
                                     ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_suc));
                                     Intent mIntent = new Intent();
-                                    setResult(RESULT_OK, mIntent);
+                                    AIAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                     finish();
                                 } else {
                                     dismissDialogSafely();
@@ -1161,7 +1161,7 @@ public class AIAudioCustomActivity extends CanBackByBaseActivity implements View
                                     if ("0".equals(vaule.statusCode)) {
                                         ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_success));
                                         Intent mIntent = new Intent();
-                                        setResult(RESULT_OK, mIntent);
+                                        AIAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                         finish();
                                     } else {
                                         ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_fail));
@@ -1189,7 +1189,7 @@ public class AIAudioCustomActivity extends CanBackByBaseActivity implements View
                                         dismissDialogSafely();
                                         ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_suc));
                                         Intent mIntent = new Intent();
-                                        setResult(RESULT_OK, mIntent);
+                                        AIAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                         finish();
                                     } else {
                                         dismissDialogSafely();
@@ -1204,7 +1204,7 @@ public class AIAudioCustomActivity extends CanBackByBaseActivity implements View
                                 if ("0".equals(vaule.statusCode)) {
                                     ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_success));
                                     Intent mIntent = new Intent();
-                                    setResult(RESULT_OK, mIntent);
+                                    AIAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                     finish();
                                 } else {
                                     ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_fail));
@@ -1233,7 +1233,7 @@ public class AIAudioCustomActivity extends CanBackByBaseActivity implements View
                                     dismissDialogSafely();
                                     ToastUtil.showToast(AIAudioCustomActivity.this, getString(R.string.modify_suc));
                                     Intent mIntent = new Intent();
-                                    setResult(RESULT_OK, mIntent);
+                                    AIAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                     finish();
                                 } else {
                                     dismissDialogSafely();

@@ -27,9 +27,8 @@ public class HVRMotionRecordTimeActivity extends AIOTMotionRecordTimeActivity {
         showCommonDialog();
         // A type of 0 selects the every-day schedule. The record flag selects all-day recording.
         boolean everyday = type == 0;
-        boolean allDay = record;
         // mMove must be updated before it is serialized below, or the previous schedule is sent.
-        setMoveSchedule(everyday, allDay);
+        setMoveSchedule(everyday, record);
         String alarmMoveXml = PutXMLString.getAlarmMoveXml(mMove);
         CmdMotion cmdMotion = new CmdMotion(mCmdManager);
         cmdMotion.putMotionByCmdId(mDid, mChannel, alarmMoveXml, new CmdSaveCallback(mCmdHandler) {

@@ -439,7 +439,7 @@ class CloudDailyReportActivity : BaseActivity(), CloudBaseReportFragment.Host {
         val requestVersion = ++showReportRequestVersion
         CloudDailyReportApi.getShowReportDevices(
             this,
-            CloudDailyReportShowReportRequest(deviceSnArr = deviceSnArr, userId = userId),
+            CloudDailyReportShowReportRequest(dids = deviceSnArr, userId = userId),
             object : CloudDailyReportApi.ShowReportCallback {
                 override fun onSuccess(response: CloudDailyReportShowReportResponse) {
                     if (requestVersion != showReportRequestVersion) {
@@ -801,12 +801,12 @@ class CloudDailyReportActivity : BaseActivity(), CloudBaseReportFragment.Host {
         val initialDate = CloudReportDatePickerDialog.Config(daySelectedDate.timeInMillis).apply {
             // Days after today cannot be picked.
             maxTimeMillis = buildTodayCalendar().timeInMillis
-            statusProvider = { date, _ ->
+            statusProvider = CloudReportDatePickerDialog.DateCellStatusProvider { date, _ ->
                 buildCalendarCellStatus(date)
             }
             // Only the else branch, which includes AVAILABLE, selects a day. Empty and generating
             // days only show a toast.
-            onDateSelectedListener = { selectedDate, status ->
+            onDateSelectedListener = CloudReportDatePickerDialog.OnDateSelectedListener { selectedDate, status ->
                 when (status) {
                     CloudReportDatePickerDialog.CellStatus.EMPTY -> {
                         showToast(getString(R.string.msg_report_calendar_no_report))
@@ -825,7 +825,7 @@ class CloudDailyReportActivity : BaseActivity(), CloudBaseReportFragment.Host {
             }
             // Scrolling the picker to another month loads that month's statuses. The picker
             // repaints through refreshDatePickerMonth.
-            onDisplayMonthChangedListener = { yearMonth ->
+            onDisplayMonthChangedListener = CloudReportDatePickerDialog.OnDisplayMonthChangedListener { yearMonth ->
                 requestCalendarForMonth(yearMonth)
             }
         }

@@ -52,7 +52,7 @@ class CloudDailyReportFragment : CloudBaseReportFragment() {
         fun newInstance(): CloudDailyReportFragment = CloudDailyReportFragment()
     }
 
-    override val reportTab: CloudReportTab = CloudReportTab.DAY
+    override fun getReportTab(): CloudReportTab = CloudReportTab.DAY
 
     private var currentDate: Calendar = Calendar.getInstance()
     private var requestVersion = 0
@@ -287,7 +287,7 @@ class CloudDailyReportFragment : CloudBaseReportFragment() {
                         val uiState = CloudDailyReportMapper.toUiState(
                             context = mappingContext,
                             response = response,
-                            fallbackDid = response.data?.did.orEmpty().ifEmpty { did }
+                            deviceDid = response.data?.did.orEmpty().ifEmpty { did }
                         )
                         activity?.runOnUiThread {
                             // Checked again on the UI thread because a newer refresh or view
@@ -303,10 +303,10 @@ class CloudDailyReportFragment : CloudBaseReportFragment() {
                                     ?.let {
                                         onPushReportResolved(
                                             CloudPushReportLocation(
-                                                tab = CloudReportTab.DAY,
+                                                reportTab = CloudReportTab.DAY,
                                                 did = it.did.orEmpty(),
                                                 deviceSn = it.deviceSn.orEmpty(),
-                                                dateString = it.dayStr.orEmpty()
+                                                dayStart = it.dayStr.orEmpty()
                                             )
                                         )
                                     }

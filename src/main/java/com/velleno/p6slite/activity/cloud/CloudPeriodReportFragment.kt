@@ -173,9 +173,9 @@ abstract class CloudPeriodReportFragment : CloudBaseReportFragment() {
         // Each refresh takes a new version; only the response carrying the latest version is
         // rendered, so a slow older request cannot overwrite a newer one.
         val currentVersion = ++requestVersion
-        val did = (selectedReportDevice?.did).orEmpty()
-        val reportId = currentReportId.orEmpty()
-        val userId = currentUserId
+        val did = (getSelectedReportDevice()?.did).orEmpty()
+        val reportId = getCurrentReportId().orEmpty()
+        val userId = getCurrentUserId()
         // Without a report id, a device and a logged-in user are both required
         if (reportId.isEmpty() && (did.isEmpty() || userId <= 0L)) {
             dismissDialog()
@@ -205,7 +205,7 @@ abstract class CloudPeriodReportFragment : CloudBaseReportFragment() {
                         mappingContext,
                         response,
                         responseDate,
-                        reportTab
+                        getReportTab()
                     )
                     activity?.runOnUiThread {
                         if (!shouldHandleResponse(currentVersion)) {
@@ -218,7 +218,7 @@ abstract class CloudPeriodReportFragment : CloudBaseReportFragment() {
                             response.data?.let { data ->
                                 onPushReportResolved(
                                     CloudPushReportLocation(
-                                        reportTab = reportTab,
+                                        reportTab = getReportTab(),
                                         did = data.did.orEmpty(),
                                         deviceSn = data.deviceSn.orEmpty(),
                                         dayStart = data.dayStart.orEmpty(),
@@ -249,23 +249,23 @@ abstract class CloudPeriodReportFragment : CloudBaseReportFragment() {
         userId: Long,
         reportId: String
     ): CloudPeriodReportRequest {
-        return when (reportTab) {
+        return when (getReportTab()) {
             CloudReportTab.WEEK -> {
                 val weekStart = startOfWeek(selectedDate)
                 val weekEnd = endOfWeek(selectedDate)
                 CloudPeriodReportRequest(
-                    tab = reportTab,
+                    reportTab = getReportTab(),
                     did = did,
                     userId = userId,
                     reportId = reportId,
-                    dayStart = reportDayFormat.format(weekStart.time),
-                    dayEnd = reportDayFormat.format(weekEnd.time)
+                    startDate = reportDayFormat.format(weekStart.time),
+                    endDate = reportDayFormat.format(weekEnd.time)
                 )
             }
 
             CloudReportTab.MONTH -> {
                 CloudPeriodReportRequest(
-                    tab = reportTab,
+                    reportTab = getReportTab(),
                     did = did,
                     userId = userId,
                     reportId = reportId,
@@ -279,7 +279,7 @@ abstract class CloudPeriodReportFragment : CloudBaseReportFragment() {
     }
 
     private fun resolveResponseDate(data: CloudPeriodReportData?, fallback: Calendar): Calendar {
-        val rawDate = when (reportTab) {
+        val rawDate = when (getReportTab()) {
             CloudReportTab.WEEK -> data?.dayStart.orEmpty()
             // A seven-character yyyy-MM month gets "-01" appended so it parses with the yyyy-MM-dd
             // pattern as the first day of that month.
@@ -312,8 +312,8 @@ abstract class CloudPeriodReportFragment : CloudBaseReportFragment() {
     private fun buildFallbackState(): CloudPeriodReportUiState {
         return CloudPeriodReportMapper.buildFallbackState(
             context = requireContext(),
-            selectedDate = hostDate,
-            tab = reportTab
+            currentDate = hostDate,
+            reportTab = getReportTab()
         )
     }
 

@@ -61,7 +61,7 @@ public class CustomEditTimePeriodActivity extends CustomAddTimePeriodActivity {
             bean.Weekday = week;
             ArrayList<SchedTimeSlotList.SchedTimeSlot> beanList = new ArrayList<>();
             for(SchedTimeSlotList.SchedTimeSlot b: header){
-                playback.Enable = false;
+                b.Enable = false;
             }
             // Header slots go first, then the edited list, and the receiver gets them in that
             // order.

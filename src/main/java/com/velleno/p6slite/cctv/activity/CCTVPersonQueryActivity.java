@@ -472,7 +472,7 @@ public class CCTVPersonQueryActivity extends BaseActivity implements View.OnClic
             List<String> dates = mMonthDataCache.get(monthKey);
             if (dates != null) {
                 // 将日期列表转换为 DateEventBean 列表
-                List<DateEventBean> dateEventBeans = new ArrayList<>();
+                ArrayList<DateEventBean> dateEventBeans = new ArrayList<>();
                 for (String date : dates) {
                     // Every day with data is marked with the same value of 1.
                     dateEventBeans.add(new DateEventBean(date, 1));

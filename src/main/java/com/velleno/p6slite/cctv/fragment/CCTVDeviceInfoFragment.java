@@ -236,7 +236,7 @@ public class CCTVDeviceInfoFragment extends DeviceInfoFragment {
     }
 
     private void delDeviceNew(long id, final int old_pos) {
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", "" + id);
         params.put("sn", "YOUR_APP_SN");
 

@@ -42,7 +42,7 @@ public class CmdFaceDetect extends BaseCmd {
             }
         }
 
-        Cmd cmd = new Cmd(CMD_FACE_DETECT)
+        String cmd = new Cmd(CMD_FACE_DETECT)
                 .get()
                 .channel(channel)
                 .build();
@@ -56,7 +56,7 @@ public class CmdFaceDetect extends BaseCmd {
         // Every callback is registered as a response-status callback for this path and channel.
         addResponseStatusCallback(CMD_FACE_DETECT, channel, callbacks);
 
-        Cmd cmd = new Cmd(CMD_FACE_DETECT)
+        String cmd = new Cmd(CMD_FACE_DETECT)
                 .put()
                 .channel(channel)
                 .params(payload)
@@ -67,7 +67,7 @@ public class CmdFaceDetect extends BaseCmd {
 
     public short getFaceDetectByCmdId(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_FACE_DETECT)
+        String cmd = new Cmd(CMD_FACE_DETECT)
                 .get()
                 .channel(channel)
                 .build();
@@ -84,7 +84,7 @@ public class CmdFaceDetect extends BaseCmd {
 
     public short putFaceDetectByCmdId(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_FACE_DETECT)
+        String cmd = new Cmd(CMD_FACE_DETECT)
                 .put()
                 .channel(channel)
                 .params(payload)

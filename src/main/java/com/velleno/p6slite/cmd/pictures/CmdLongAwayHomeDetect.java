@@ -25,7 +25,7 @@ public class CmdLongAwayHomeDetect extends BaseCmd {
      */
     public short getLongAwayHomeDetectByCmdId(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_LONG_AWAY_HOME_DETECT)
+        String cmd = new Cmd(CMD_LONG_AWAY_HOME_DETECT)
                 .get()
                 .channel(channel)
                 .build();
@@ -41,7 +41,7 @@ public class CmdLongAwayHomeDetect extends BaseCmd {
      */
     public short putLongAwayHomeDetectByCmdId(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_LONG_AWAY_HOME_DETECT)
+        String cmd = new Cmd(CMD_LONG_AWAY_HOME_DETECT)
                 .put()
                 .channel(channel)
                 .params(payload)

@@ -42,7 +42,7 @@ public class CmdMotion extends BaseCmd {
      */
     public short getMotionByCmdId(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION)
+        String cmd = new Cmd(CMD_MOTION)
                 .get()
                 .channel(channel)
                 .build();
@@ -58,7 +58,7 @@ public class CmdMotion extends BaseCmd {
      */
     public short putMotionByCmdId(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION)
+        String cmd = new Cmd(CMD_MOTION)
                 .put()
                 .channel(channel)
                 .params(payload)
@@ -72,7 +72,7 @@ public class CmdMotion extends BaseCmd {
 
     public short getMotionRegionsV2(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION_REGIONS_V2)
+        String cmd = new Cmd(CMD_MOTION_REGIONS_V2)
                 .get()
                 .channel(channel)
                 .build();
@@ -88,7 +88,7 @@ public class CmdMotion extends BaseCmd {
      */
     public short putMotionRegionsV2(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION_REGIONS_V2)
+        String cmd = new Cmd(CMD_MOTION_REGIONS_V2)
                 .put()
                 .channel(channel)
                 .params(payload)
@@ -102,7 +102,7 @@ public class CmdMotion extends BaseCmd {
 
     public short getMotionPir(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION_PIR)
+        String cmd = new Cmd(CMD_MOTION_PIR)
                 .get()
                 .channel(channel)
                 .build();
@@ -118,7 +118,7 @@ public class CmdMotion extends BaseCmd {
      */
     public short putMotionPir(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION_PIR)
+        String cmd = new Cmd(CMD_MOTION_PIR)
                 .put()
                 .channel(channel)
                 .params(payload)
@@ -132,7 +132,7 @@ public class CmdMotion extends BaseCmd {
 
     public short getRadarDetect(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_RADAR_DETECT)
+        String cmd = new Cmd(CMD_RADAR_DETECT)
                 .get()
                 .channel(channel)
                 .build();
@@ -148,7 +148,7 @@ public class CmdMotion extends BaseCmd {
      */
     public short putRadarDetect(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_RADAR_DETECT)
+        String cmd = new Cmd(CMD_RADAR_DETECT)
                 .put()
                 .channel(channel)
                 .params(payload)

@@ -26,7 +26,7 @@ public class CmdMotionDetect extends BaseCmd {
      */
     public short getMotionDetectV1ByCmdId(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION_DETECT)
+        String cmd = new Cmd(CMD_MOTION_DETECT)
                 .get()
                 .channel(channel)
                 .build();
@@ -43,7 +43,7 @@ public class CmdMotionDetect extends BaseCmd {
      */
     public short putMotionDetectV1ByCmdId(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MOTION_DETECT)
+        String cmd = new Cmd(CMD_MOTION_DETECT)
                 .put()
                 .channel(channel)
                 .params(payload)

@@ -39,7 +39,7 @@ public class CmdOSD extends BaseCmd {
 
     public short getOSD(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_OSD)
+        String cmd = new Cmd(CMD_OSD)
                 .get()
                 .channel(channel)
                 .build();
@@ -53,7 +53,7 @@ public class CmdOSD extends BaseCmd {
 
     public short putOSD(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_OSD)
+        String cmd = new Cmd(CMD_OSD)
                 .put()
                 .channel(channel)
                 .params(payload)
@@ -67,7 +67,7 @@ public class CmdOSD extends BaseCmd {
 
     public short getMultiOSDV2(String deviceId, int channel, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MULTI_OSD_V2)
+        String cmd = new Cmd(CMD_MULTI_OSD_V2)
                 .get()
                 .channel(channel)
                 .build();
@@ -83,7 +83,7 @@ public class CmdOSD extends BaseCmd {
      */
     public short putMultiOSDV2(String deviceId, int channel, String payload, CmdCallback callback) {
 
-        Cmd cmd = new Cmd(CMD_MULTI_OSD_V2)
+        String cmd = new Cmd(CMD_MULTI_OSD_V2)
                 .put()
                 .channel(channel)
                 .params(payload)

@@ -26,7 +26,7 @@ public class CmdTrajectory extends BaseCmd {
         int position = 1;
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_START_TRACK).
+        String build = new Cmd(CMD_START_TRACK).
                 channel(channel).
                 put().
                 params(xmlParamItem).
@@ -34,7 +34,7 @@ public class CmdTrajectory extends BaseCmd {
 
         // The reply is matched by the id from cmd902Serial, so the callback must be registered
         // under this exact id.
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -42,13 +42,13 @@ public class CmdTrajectory extends BaseCmd {
         int position = 1;
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_STOP_TRACK).
+        String build = new Cmd(CMD_STOP_TRACK).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -56,13 +56,13 @@ public class CmdTrajectory extends BaseCmd {
         int position = 1;
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_START_TRACK_SCAN).
+        String build = new Cmd(CMD_START_TRACK_SCAN).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -70,13 +70,13 @@ public class CmdTrajectory extends BaseCmd {
         int position = 1;
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_STOP_TRACK_SCAN).
+        String build = new Cmd(CMD_STOP_TRACK_SCAN).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 

@@ -24,14 +24,14 @@ public class CmdWatch extends BaseCmd {
         int position = 1;
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_START_WATCH).
+        String build = new Cmd(CMD_START_WATCH).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
         // The reply reaches the callback through the returned id it is registered under.
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -39,13 +39,13 @@ public class CmdWatch extends BaseCmd {
         int position = 1;
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_STOP_WATCH).
+        String build = new Cmd(CMD_STOP_WATCH).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -56,13 +56,13 @@ public class CmdWatch extends BaseCmd {
     public void startWatch(String devUid, int channel, int position, CmdCallback callback) {
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_START_WATCH).
+        String build = new Cmd(CMD_START_WATCH).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -73,13 +73,13 @@ public class CmdWatch extends BaseCmd {
     public void stopWatch(String devUid, int channel, int position, CmdCallback callback) {
         String xmlParamItem = getParam(position);
 
-        Cmd build = new Cmd(CMD_STOP_WATCH).
+        String build = new Cmd(CMD_STOP_WATCH).
                 channel(channel).
                 put().
                 params(xmlParamItem).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 

@@ -16,8 +16,8 @@ public class CmdFormat extends BaseCmd {
 
     public void putFormat(String devUid, CmdCallback callback) {
         // The path has no %s, and no channel or params are set, so this PUT carries only the path.
-        Cmd build = new Cmd(PUT_FORMAT).put().build();
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        String build = new Cmd(PUT_FORMAT).put().build();
+        short id = CmdUtils.cmd902Serial(devUid, build);
 
         addCmdCallbackByCmdId(id, callback);
     }

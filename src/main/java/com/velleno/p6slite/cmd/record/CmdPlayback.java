@@ -18,25 +18,25 @@ public class CmdPlayback extends BaseCmd {
 
     public void playbackStart(String devUid, int channel, int channelSize, String recordType, String beginTime, String endTime, String streamType, CmdCallback callback) {
 
-        String  id = DevicesManage.getInstance().playbackStart(devUid,channel, channelSize, recordType,beginTime,endTime, streamType);
+        short id = DevicesManage.getInstance().playbackStart(devUid,channel, channelSize, recordType,beginTime,endTime, streamType);
         addCmdCallbackByCmdId(id,callback);
     }
 
     public void playbackSeek(String devUid, String beginTime, CmdCallback callback) {
 
-        String  id = DevicesManage.getInstance().playbackSeek(devUid,beginTime);
+        short id = DevicesManage.getInstance().playbackSeek(devUid,beginTime);
         addCmdCallbackByCmdId(id,callback);
     }
 
     public void playbackInsert(String devUid, int channelSize,  CmdCallback callback) {
 
-        String  id = DevicesManage.getInstance().playbackInsert(devUid,channelSize);
+        short id = DevicesManage.getInstance().playbackInsert(devUid,channelSize);
         addCmdCallbackByCmdId(id,callback);
     }
 
     public void playbackRemove(String devUid, int channelSize,  CmdCallback callback) {
 
-        String  id = DevicesManage.getInstance().playbackRemove(devUid,channelSize);
+        short id = DevicesManage.getInstance().playbackRemove(devUid,channelSize);
         addCmdCallbackByCmdId(id,callback);
     }
 
@@ -60,20 +60,20 @@ public class CmdPlayback extends BaseCmd {
     public void getRecordInfoByMonth(String devUid, int channel,int channelSize,  int nVal, int aVal, CmdCallback callback) {
         // The record type is fixed to "all". nVal and aVal are sent as decimal strings, so 7
         // becomes "7".
-        String id=DevicesManage.getInstance().getRecordinfoByMonth(devUid, channel, channelSize,"all",Integer.toString(nVal),Integer.toString(aVal));
+        short id=DevicesManage.getInstance().getRecordinfoByMonth(devUid, channel, channelSize,"all",Integer.toString(nVal),Integer.toString(aVal));
         addCmdCallbackByCmdId(id, callback);
     }
 
     public void setplaybackSpeed(String devUid, int channelSize, String speed, CmdCallback callback) {
 
-        String  id = DevicesManage.getInstance().playbackSpeed(devUid,channelSize,speed);
+        short id = DevicesManage.getInstance().playbackSpeed(devUid,channelSize,speed);
         addCmdCallbackByCmdId(id,callback);
     }
     /**
      * The int[] overload goes through tfMultiPlaybackStart and takes no stream type.
      */
     public void playbackStart(String devUid, int[] channel, int channelSize, String recordType, String beginTime, String endTime,  CmdCallback callback) {
-            String id = DevicesManage.getInstance().tfMultiPlaybackStart(devUid, channel, channelSize, recordType, beginTime, endTime);
+            short id = DevicesManage.getInstance().tfMultiPlaybackStart(devUid, channel, channelSize, recordType, beginTime, endTime);
             addCmdCallbackByCmdId(id, callback);
     }
 

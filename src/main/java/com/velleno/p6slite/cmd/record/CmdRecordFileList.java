@@ -17,12 +17,12 @@ public class CmdRecordFileList extends BaseCmd {
 
     /**取录像文件*/
     public void putAttribute(String devUid, String xmlParams, CmdCallback callback) {
-        Cmd build = new Cmd(CMD_ATTRIBUTE).
+        String build = new Cmd(CMD_ATTRIBUTE).
                             put().
                             params(xmlParams).
                             build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -31,11 +31,11 @@ public class CmdRecordFileList extends BaseCmd {
         // example, part 3 gives "/RecordFileList/Pages/3?Pathtype=1".
         String s = String.format(Locale.ENGLISH, CMD_PAGES, part);
 
-        Cmd build = new Cmd(s).
+        String build = new Cmd(s).
                 get().
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 }

@@ -18,11 +18,11 @@ public class CmdSleep extends BaseCmd {
     }
 
     public void getSleepInfo(String devUid, CmdCallback callback) {
-        Cmd build = new Cmd(SLEEP_INFO_CMD).
+        String build = new Cmd(SLEEP_INFO_CMD).
                 get().
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -30,12 +30,12 @@ public class CmdSleep extends BaseCmd {
      * params is sent unchanged as the PUT body. No sleep command sets a channel.
      */
     public void putSleepInfo(String devUid, String params, CmdCallback callback) {
-        Cmd build = new Cmd(SLEEP_INFO_CMD).
+        String build = new Cmd(SLEEP_INFO_CMD).
                 put().
                 params(params).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 
@@ -43,12 +43,12 @@ public class CmdSleep extends BaseCmd {
      * Control uses its own path, separate from the sleep info settings.
      */
     public void putSleepCtl(String devUid, String params, CmdCallback callback) {
-        Cmd build = new Cmd(SLEEP_CTL_CMD).
+        String build = new Cmd(SLEEP_CTL_CMD).
                 put().
                 params(params).
                 build();
 
-        String id = CmdUtils.cmd902Serial(devUid, build);
+        short id = CmdUtils.cmd902Serial(devUid, build);
         addCmdCallbackByCmdId(id, callback);
     }
 }

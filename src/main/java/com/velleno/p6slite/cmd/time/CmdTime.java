@@ -35,7 +35,7 @@ public class CmdTime extends BaseCmd {
     public void getTime(String did, CmdSerialCallback callback) {
         // Reads take a CmdSerialCallback while writes take a CmdCallback. Keep that split when
         // adding methods.
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIME).get().build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIME).get().build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -49,7 +49,7 @@ public class CmdTime extends BaseCmd {
     public void putTime(String did, String params, CmdCallback callback) {
         // params goes to Cmd.params() as given. This class neither checks nor builds it, so its
         // format is up to the caller.
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIME).put().params(params).build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIME).put().params(params).build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -60,7 +60,7 @@ public class CmdTime extends BaseCmd {
      * @param callback
      */
     public void getTimeV1(String did, int channel, CmdSerialCallback callback) {
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIMEV1).channel(channel).get().build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIMEV1).channel(channel).get().build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -72,7 +72,7 @@ public class CmdTime extends BaseCmd {
      * @param callback
      */
     public void putTimeV1(String did, int channel, String params, CmdCallback callback) {
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIMEV1).channel(channel).put().params(params).build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(TIMEV1).channel(channel).put().params(params).build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -83,7 +83,7 @@ public class CmdTime extends BaseCmd {
      * @param callback
      */
     public void getNtp(String did, CmdSerialCallback callback) {
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(NTP).get().build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(NTP).get().build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -95,7 +95,7 @@ public class CmdTime extends BaseCmd {
      * @param callback
      */
     public void putNtp(String did, String params, CmdCallback callback) {
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(NTP).put().params(params).build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(NTP).put().params(params).build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -106,7 +106,7 @@ public class CmdTime extends BaseCmd {
      * @param callback
      */
     public void getDST(String did, CmdSerialCallback callback) {
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(DST).get().build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(DST).get().build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 }

@@ -27,7 +27,7 @@ public class CmdVideo extends BaseCmd {
      * @param callback
      */
     public void getVideoCap(String did, int channel, CmdCallback callback) {
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(CMD_VIDEO_CAP).get().channel(channel).build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(CMD_VIDEO_CAP).get().channel(channel).build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -48,7 +48,7 @@ public class CmdVideo extends BaseCmd {
             stream = CMD_VIDEO_SEC;
         }
 
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(stream).get().channel(channel).build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(stream).get().channel(channel).build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 
@@ -70,7 +70,7 @@ public class CmdVideo extends BaseCmd {
             stream = CMD_VIDEO_SEC;
         }
 
-        int cmdId = CmdUtils.cmd902Serial(did, new Cmd(stream).put().channel(channel).params(params).build());
+        short cmdId = CmdUtils.cmd902Serial(did, new Cmd(stream).put().channel(channel).params(params).build());
         addCmdCallbackByCmdId(cmdId, callback);
     }
 }

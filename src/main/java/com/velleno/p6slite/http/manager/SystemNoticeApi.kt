@@ -98,7 +98,7 @@ object SystemNoticeApi {
                     } else {
                         // Only isEnabled is passed on; the rest of the parsed switch data is
                         // dropped.
-                        callback.onSuccess(switchData.isEnabled)
+                        callback.onSuccess(switchData.isEnabled())
                     }
                 }
 

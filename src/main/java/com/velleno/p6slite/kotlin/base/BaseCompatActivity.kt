@@ -35,8 +35,8 @@ abstract class BaseCompatActivity<ViewModel : BaseViewModel> : BaseKtActivity(){
     private fun initViewModel() {
         providerVMClass()?.let {
             viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(it)
-            viewModel.setMCmdHandler(mCmdHandler)
-            viewModel.setMCmdManager(mCmdManager)
+            viewModel.mCmdHandler = mCmdHandler
+            viewModel.mCmdManager = mCmdManager
             lifecycle.addObserver(viewModel)
         }
     }

@@ -40,8 +40,8 @@ abstract class BaseCompatFragment<ViewModel : BaseViewModel> : BaseKtFragment() 
     private fun initViewModel() {
         providerVMClass()?.let {
             viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(MyApplication.app).create(it)
-            viewModel.setMCmdHandler(mCmdHandler)
-            viewModel.setMCmdManager(mCmdManager)
+            viewModel.mCmdHandler = mCmdHandler
+            viewModel.mCmdManager = mCmdManager
             lifecycle.addObserver(viewModel)
         }
     }

@@ -1098,7 +1098,7 @@ object AdUtils {
         EasyHttp.getInstance().getWithRawCallback(
             HttpConst.getUrl("/cloud/advertising-area"),
             params,
-            AdConfigAreaCallback()
+            AdAreaCallback()
         )
     }
 

@@ -12,11 +12,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velleno.p6slite.R;
+
 /**
- * 居中的提示对话框：标题、内容、取消/确定按钮。没有设置的部分不显示。
+ * 居中的提示对话框：标题、内容、输入框（setShowEditView，id 为 R.id.dialog_edit）、取消/确定按钮。没有设置的部分不显示。
  * 按钮点击回调 DialogInterface.OnClickListener，是否关闭由回调自己决定（通常 dialog.dismiss()）。
  */
 public class LinkCustomAlertDialog extends Dialog {
@@ -38,6 +41,7 @@ public class LinkCustomAlertDialog extends Dialog {
         private String negativeText;
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
+        private boolean showEditView;
 
         public Builder(Context context) {
             this.context = context;
@@ -95,6 +99,12 @@ public class LinkCustomAlertDialog extends Dialog {
             return setNegativeButton(context.getString(textRes), listener);
         }
 
+        /** 显示输入框，调用方用 findViewById(R.id.dialog_edit) 取输入内容 */
+        public Builder setShowEditView(boolean showEditView) {
+            this.showEditView = showEditView;
+            return this;
+        }
+
         private int dp(float value) {
             return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
         }
@@ -132,6 +142,15 @@ public class LinkCustomAlertDialog extends Dialog {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.topMargin = TextUtils.isEmpty(title) ? 0 : dp(12);
                 content.addView(tvMessage, lp);
+            }
+            if (showEditView) {
+                EditText editText = new EditText(context);
+                editText.setId(R.id.dialog_edit);
+                editText.setSingleLine(true);
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lp.topMargin = dp(12);
+                content.addView(editText, lp);
             }
 
             if (positiveText != null || negativeText != null) {

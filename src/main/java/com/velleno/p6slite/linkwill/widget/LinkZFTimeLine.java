@@ -45,7 +45,7 @@ public class LinkZFTimeLine extends View {
     private static final int MID_BACKGROUND_COLOR = 0x557C7C7C;
     private static final int MID_COLOR = 0xFF039BE5;
 
-    private Paint mPaint;
+    protected Paint mPaint;
     private float mDensity;
     private VelocityTracker mVelocityTracker;
     private Scroller mScroller;

@@ -17,7 +17,7 @@ public class LowerPowerLiveTrack extends LiveTrack {
     }
 
     @Override
-    protected void getPeopleDetect() {
+    public void getPeopleDetect() {
         new CmdPeopleDetect(mCmdManager).getPeopleDetectV1ByCmdId(mDid,
             1, new CmdSerialCallback() {
 

@@ -263,7 +263,7 @@ public class DualLiveActivity extends LiveActivity {
         initAudio(view);
 
         // Record and capture are handed the lower monitor view.
-        mLiveRecord = new DualLiveRecord(view, mMonitorViewDown);
+        mLiveRecord = new DualLiveRecord(view);
         mLiveRecord.init();
         initSpeak();
 
@@ -333,7 +333,7 @@ public class DualLiveActivity extends LiveActivity {
         mLiveFunc.init();
         // A quality change refreshes the code rate of both players, but only the upper player's
         // quality is saved.
-        mLiveFunc.setVideoQualitySetCallback(() -> {
+        mLiveFunc.setVideoQualitySetCallback(channel -> {
             if (mLivePlayer != null) {
                 mLivePlayer.refreshCodeRate();
                 saveQuality(mLivePlayer.getQuality());

@@ -36,7 +36,7 @@ public class H82LiveActivity extends DualLiveNewActivity {
                 case "PEOPLE_TRACK":
                     if (isDeviceAIActivity) {
                         Intent data = new Intent();
-                        setResult(-1, data);
+                        H82LiveActivity.this.setResult(-1, data);
                         finish();
                     }
                     break;

@@ -101,8 +101,8 @@ public class DualLightHelper {
                 // single bean.
                 if (result.contains("LightCap")) {
                     LightCapBeanList capBeanList = ModelConverter.convertXml(result, LightCapBeanList.class);
-                    if (capBeanList != null && com.velleno.p6slite.model.LightCapBeanList != null && com.velleno.p6slite.model.LightCapBeanList.size() > 0) {
-                        lightCapBean = com.velleno.p6slite.model.LightCapBeanList.get(0);
+                    if (capBeanList != null && capBeanList.LightCapBeanList != null && capBeanList.LightCapBeanList.size() > 0) {
+                        lightCapBean = capBeanList.LightCapBeanList.get(0);
                     } else {
                         lightCapBean = null;
                     }

@@ -26,6 +26,8 @@ import com.velleno.p6slite.http.AlgoHttp;
 import com.velleno.p6slite.http.AlgoHttpClient;
 import com.velleno.p6slite.http.EasyRequest;
 import com.velleno.p6slite.http.manager.ObsHttp;
+import com.velleno.p6slite.mall.activity.fall.FallAreaActivity;
+import com.velleno.p6slite.mall.activity.fall.FallDetectionSettingActivity;
 import com.velleno.p6slite.mall.controller.MallFallDetectionConfig;
 import com.velleno.p6slite.mall.model.AlgoConfigInfo;
 import com.velleno.p6slite.mall.model.AlgoMallAISubProcessStatusInfo;
@@ -594,7 +596,7 @@ public class FallDetectionConfigActivity extends BaseWebActivity implements View
             }
 
             showCommonDialog();
-            mController.getFallDetection(false);
+            mController.getFallDetection();
 
         } else if (requestCode == REQUEST_UPDATE && resultCode == RESULT_OK) {
             showCommonDialog();

@@ -27,6 +27,7 @@ import com.velleno.p6slite.http.AlgoHttp;
 import com.velleno.p6slite.http.AlgoHttpClient;
 import com.velleno.p6slite.http.EasyRequest;
 import com.velleno.p6slite.http.manager.ObsHttp;
+import com.velleno.p6slite.mall.activity.pet.PetIdentificationSettingActivity;
 import com.velleno.p6slite.mall.controller.MallPetIdentificationConfig;
 import com.velleno.p6slite.mall.model.AlgoConfigInfo;
 import com.velleno.p6slite.mall.model.AlgoMallAISubProcessStatusInfo;
@@ -522,7 +523,7 @@ public class PetIdentificationConfigActivity extends BaseWebActivity implements 
                     setEnable(mController.algoMallPetIdentifyInfo.enable);
                 }
                 showCommonDialog();
-                mController.getPetIdentification(false);
+                mController.getPetIdentification();
             }
         } else if (requestCode == REQUEST_UPDATE && resultCode == Activity.RESULT_OK) {
             showCommonDialog();

@@ -23,7 +23,7 @@ public class CmdAlgoMall extends BaseCmd {
      */
     public void getAlgoMall(String did, CmdCallback callback) {
         //method: get
-        Cmd cmd = new Cmd(CMD_ALGO_MALL).get().build();
+        String cmd = new Cmd(CMD_ALGO_MALL).get().build();
         addCmdCallbackByCmdId(CmdUtils.cmd902Serial(did, cmd), callback);
     }
 
@@ -32,7 +32,7 @@ public class CmdAlgoMall extends BaseCmd {
      */
     public void setAlgoMall(String did, String xml, CmdCallback callback) {
         // xml is sent unchanged as the PUT body.
-        Cmd cmd = new Cmd(CMD_ALGO_MALL).params(xml).put().build();
+        String cmd = new Cmd(CMD_ALGO_MALL).params(xml).put().build();
         addCmdCallbackByCmdId(CmdUtils.cmd902Serial(did, cmd), callback);
     }
 }

@@ -66,7 +66,7 @@ object AiCloudManager {
         if (requesting) return
         requesting = true
 
-        val param = HashMap<String, String?>()
+        val param = HashMap<String, Any?>()
         param["areaMark"] = getAreaMark(context)
         param["dids"] = dids
 

@@ -66,20 +66,12 @@ public class WheelView extends com.velleno.p6slite.view.WheelView {
         });
     }
 
-    public List<String> getItems() {
-        return items;
-    }
-
     /**
      * 选中项上下各显示几行
      */
     public void setOffset(int offset) {
         this.offset = Math.max(0, offset);
         setVisibleItems(this.offset * 2 + 1);
-    }
-
-    public int getOffset() {
-        return offset;
     }
 
     public void setSeletion(int position) {

@@ -1103,7 +1103,7 @@ public class AOVAudioCustomActivity extends LowPowerBaseActivity implements View
                                 if ("0".equals(temp.statusCode)) {
                                     ToastUtil.showToast(AOVAudioCustomActivity.this, getString(R.string.modify_success));
                                     Intent mIntent = new Intent();
-                                    setResult(RESULT_OK, mIntent);
+                                    AOVAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                     finish();
                                 } else {
                                     ToastUtil.showToast(AOVAudioCustomActivity.this, getString(R.string.modify_fail));
@@ -1131,7 +1131,7 @@ public class AOVAudioCustomActivity extends LowPowerBaseActivity implements View
                             if ("0".equals(temp.statusCode)) {
                                 ToastUtil.showToast(AOVAudioCustomActivity.this, getString(R.string.modify_success));
                                 Intent mIntent = new Intent();
-                                setResult(RESULT_OK, mIntent);
+                                AOVAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                 finish();
                             } else {
                                 ToastUtil.showToast(AOVAudioCustomActivity.this, getString(R.string.modify_fail));
@@ -1141,7 +1141,7 @@ public class AOVAudioCustomActivity extends LowPowerBaseActivity implements View
                             if ("0".equals(temp.statusCode)) {
                                 ToastUtil.showToast(AOVAudioCustomActivity.this, getString(R.string.modify_success));
                                 Intent mIntent = new Intent();
-                                setResult(RESULT_OK, mIntent);
+                                AOVAudioCustomActivity.this.setResult(RESULT_OK, mIntent);
                                 finish();
                             } else {
                                 ToastUtil.showToast(AOVAudioCustomActivity.this, getString(R.string.modify_fail));

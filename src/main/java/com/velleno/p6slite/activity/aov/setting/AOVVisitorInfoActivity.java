@@ -276,7 +276,7 @@ public class AOVVisitorInfoActivity extends AOVInfoActivity{
     }
 
     private void delDeviceNew(final long id, final int position) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("id", "" + id);
         map.put("sn", "YOUR_APP_SN");
         EasyHttp.getInstance().deleteForm(this, HttpConst.getUrl(HttpConst.Device.DEVICE_DELETE), map, new EasyCallBack() {

@@ -22,16 +22,16 @@ object CloudDailyReportMapper {
 
     fun buildEmptyState(context: Context): CloudDailyReportUiState {
         return CloudDailyReportUiState(
-            messageTotal = 0,
-            aiSummary = "",
-            highlightItems = emptyList(),
+            totalCount = 0,
+            summaryTitle = "",
+            summaryItems = emptyList(),
             trendPoints = emptyList(),
             peakHint = "",
             peakPeriodText = "",
             peakCountValue = 0,
             initialTrendFocus = 0,
             categoryStats = buildCategoryStats(context, 0, emptyList()),
-            events = emptyList()
+            eventItems = emptyList()
         )
     }
 
@@ -63,9 +63,9 @@ object CloudDailyReportMapper {
         val peakCountValue = data.peakCount ?: trendPoints.maxOfOrNull { it.total } ?: 0
         // Category totals prefer eventData.total, then messageTotal, then 0.
         return CloudDailyReportUiState(
-            messageTotal = data.messageTotal ?: 0,
-            aiSummary = data.summary?.title?.takeIf { it.isNotBlank() }.orEmpty(),
-            highlightItems = (data.summary?.list ?: emptyList()).mapNotNull { item ->
+            totalCount = data.messageTotal ?: 0,
+            summaryTitle = data.summary?.title?.takeIf { it.isNotBlank() }.orEmpty(),
+            summaryItems = (data.summary?.list ?: emptyList()).mapNotNull { item ->
                 val time = item.time.orEmpty().trim()
                 val desc = item.des.orEmpty().trim()
                 // Highlights with both time and description empty are dropped. A highlight with
@@ -73,7 +73,7 @@ object CloudDailyReportMapper {
                 if (time.isEmpty() && desc.isEmpty()) {
                     null
                 } else {
-                    CloudReportSummaryItem(time = time, desc = desc)
+                    CloudReportSummaryItem(timeText = time, content = desc)
                 }
             },
             trendPoints = trendPoints,
@@ -86,7 +86,7 @@ object CloudDailyReportMapper {
                 totalCount = data.eventData?.total ?: data.messageTotal ?: 0,
                 typeCounts = data.eventData?.eventTypeCount ?: emptyList()
             ),
-            events = (data.eventData?.eventList ?: emptyList()).map { item ->
+            eventItems = (data.eventData?.eventList ?: emptyList()).map { item ->
                 mapEventItem(context, item, deviceDid)
             }
         )
@@ -128,7 +128,7 @@ object CloudDailyReportMapper {
                 }
             }
             CloudReportTrendPoint(
-                hourLabel = item.hours.orEmpty().trim(),
+                label = item.hours.orEmpty().trim(),
                 human = human,
                 vehicle = vehicle,
                 animal = animal,
@@ -209,10 +209,10 @@ object CloudDailyReportMapper {
         val category = CloudReportCategory.fromEventType(item.eventType)
         val timeParts = splitTimeRange(item.timeStr.orEmpty())
         return CloudReportEventItem(
-            time = timeParts.first,
+            startTime = timeParts.first,
             endTime = timeParts.second,
             title = item.des.orEmpty().ifBlank { "--" },
-            count = item.messageCount ?: 0,
+            messageCount = item.messageCount ?: 0,
             eventType = item.eventType,
             category = category,
             nodeStyle = CloudReportEventNodeStyle.AI,
@@ -222,7 +222,7 @@ object CloudDailyReportMapper {
             } else {
                 CloudReportEventTimeStyle.RANGE
             },
-            imageUrl = decodeImageUrl(item.imageUrl.orEmpty(), deviceDid),
+            thumbnailUrl = decodeImageUrl(item.imageUrl.orEmpty(), deviceDid),
             messageList = (item.messageList ?: emptyList()).map { message ->
                 message.copy(imageUrl = decodeImageUrl(message.imageUrl.orEmpty(), deviceDid))
             }

@@ -42,14 +42,14 @@ object CloudPeriodReportMapper {
             pageState = CloudPeriodPageState.CONTENT,
             summaryTitle = buildSummaryTitle(context, reportTab),
             summaryDescription = buildSummaryDescription(context, reportTab, currentDate, "0"),
-            totalCountText = "0",
+            summaryHighlight = "0",
             categoryStats = buildCategoryStats(context, emptyList()),
             rankingItems = emptyList(),
             trendRangeLabel = buildTrendRangeLabel(reportTab, currentDate),
             trendPoints = emptyList(),
             trendVisibleCount = visibleCount(reportTab),
-            trendFocusIndex = 0,
-            showTrendViewAll = false,
+            trendInitialFocus = 0,
+            showTrendSlider = false,
             insightItems = emptyList(),
         )
     }
@@ -64,14 +64,14 @@ object CloudPeriodReportMapper {
             pageState = CloudPeriodPageState.EMPTY,
             summaryTitle = buildSummaryTitle(context, reportTab),
             summaryDescription = "",
-            totalCountText = "",
+            summaryHighlight = "",
             categoryStats = emptyList(),
             rankingItems = emptyList(),
             trendRangeLabel = buildTrendRangeLabel(reportTab, currentDate),
             trendPoints = emptyList(),
             trendVisibleCount = visibleCount(reportTab),
-            trendFocusIndex = 0,
-            showTrendViewAll = false,
+            trendInitialFocus = 0,
+            showTrendSlider = false,
             insightItems = emptyList(),
         )
     }
@@ -97,14 +97,14 @@ object CloudPeriodReportMapper {
             pageState = CloudPeriodPageState.CONTENT,
             summaryTitle = buildSummaryTitle(context, reportTab),
             summaryDescription = buildSummaryDescription(context, reportTab, currentDate, totalCountText),
-            totalCountText = totalCountText,
+            summaryHighlight = totalCountText,
             categoryStats = buildCategoryStats(context, data.eventTypeCount.orEmpty()),
             rankingItems = buildRankingItems(context, reportTab, data.frequencyEventList.orEmpty()),
             trendRangeLabel = buildTrendRangeLabel(reportTab, currentDate),
             trendPoints = trendPoints,
             trendVisibleCount = trendVisibleCount,
-            trendFocusIndex = buildInitialTrendFocus(trendPoints, trendVisibleCount),
-            showTrendViewAll = reportTab == CloudReportTab.MONTH && trendPoints.size > trendVisibleCount,
+            trendInitialFocus = buildInitialTrendFocus(trendPoints, trendVisibleCount),
+            showTrendSlider = reportTab == CloudReportTab.MONTH && trendPoints.size > trendVisibleCount,
             insightItems = buildInsightItems(context, reportTab, data.eventReminderList.orEmpty()),
         )
     }
@@ -164,7 +164,7 @@ object CloudPeriodReportMapper {
         return listOf(
             CloudPeriodCategoryStat(
                 category = CloudReportCategory.HUMAN,
-                detectLabel = context.getString(
+                title = context.getString(
                     R.string.cloud_report_period_category_detect_format,
                     context.getString(R.string.record_mode_people),
                 ),
@@ -172,7 +172,7 @@ object CloudPeriodReportMapper {
             ),
             CloudPeriodCategoryStat(
                 category = CloudReportCategory.VEHICLE,
-                detectLabel = context.getString(
+                title = context.getString(
                     R.string.cloud_report_period_category_detect_format,
                     context.getString(R.string.setting_ai_analysis_car),
                 ),
@@ -180,7 +180,7 @@ object CloudPeriodReportMapper {
             ),
             CloudPeriodCategoryStat(
                 category = CloudReportCategory.ANIMAL,
-                detectLabel = context.getString(
+                title = context.getString(
                     R.string.cloud_report_period_category_detect_format,
                     context.getString(R.string.setting_ai_analysis_animal),
                 ),
@@ -188,7 +188,7 @@ object CloudPeriodReportMapper {
             ),
             CloudPeriodCategoryStat(
                 category = CloudReportCategory.OTHER,
-                detectLabel = context.getString(
+                title = context.getString(
                     R.string.cloud_report_period_category_detect_format,
                     context.getString(R.string.other),
                 ),
@@ -208,7 +208,7 @@ object CloudPeriodReportMapper {
             CloudPeriodRankingItem(
                 rank = index + 1,
                 title = buildRankingTitle(context, reportTab, item),
-                category = getCategorySubTitle(
+                subtitle = getCategorySubTitle(
                     context,
                     CloudReportCategory.fromEventType(item.eventType),
                 ),

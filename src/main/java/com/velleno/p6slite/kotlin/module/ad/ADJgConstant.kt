@@ -6,8 +6,10 @@ object ADJgConstant {
     /**
      * Mutable, unlike SPLASH_AD_POS_ID1, so it can be reassigned at run time.
      */
+    @JvmField
     var SPLASH_AD_POS_ID = "YOUR_SPLASH_AD_POS_ID"
     const val SPLASH_AD_POS_ID1 = "YOUR_SPLASH_AD_POS_ID"
     const val KEY_ONLY_SUPPORT_PLATFORM = "KEY_ONLY_SUPPORT_PLATFORM"
+    @JvmField
     var SPLASH_AD_ONLY_SUPPORT_PLATFORM: String? = null
 }

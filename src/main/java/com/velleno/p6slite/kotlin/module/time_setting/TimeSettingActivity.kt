@@ -95,12 +95,12 @@ class TimeSettingActivity : BaseKtActivity() {
     }
 
     override var isShowDecorView = false
-    override val android16ContentBackground: Int?
-        get() = R.color.bg_page
+    override fun getAndroid16ContentBackground(): Int?
+        = R.color.bg_page
 
-    override val statusBarColor: Int
-        get() = R.color.white
-    override fun getLayoutView(): View? = loadLayout(this,R.layout.activity_time_setting)
+    override fun getStatusBarColor(): Int
+        = R.color.white
+    override fun getLayoutView(): View = loadLayout(R.layout.activity_time_setting)
     private val vp: ViewPager by lazy { findViewById<ViewPager>(R.id.vp) }
     private val tabLayout:TabLayout by lazy { findViewById(R.id.tab_layout) }
 

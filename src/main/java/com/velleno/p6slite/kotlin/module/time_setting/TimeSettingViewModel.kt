@@ -117,7 +117,7 @@ class TimeSettingViewModel : BaseViewModel() {
     }
 
 
-    override fun getTag(): String {
+    override val tag: String get() {
         return "TimeSettingViewModel"
     }
 
@@ -135,7 +135,7 @@ class TimeSettingViewModel : BaseViewModel() {
     }
 
     private val timeCmd by lazy {
-        CmdTime(mCmdManager)
+        CmdTime(mCmdManager!!)
     }
     private var timeJob: Job? = null
     val systemTimeState by lazy { MutableLiveData<TIME?>() }

@@ -49,7 +49,7 @@ class WifiSettingActivity : BaseKtActivity() {
         return layoutInflater.inflate(R.layout.activity_wifi_setting, null)
     }
 
-    override fun getAction(): Array<String>? {
+    override fun getAction(): Array<String> {
         return arrayOf(
             "com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP", "com.welteren.gcd10000.RET_SET_WIFI_INFO",
             "com.welteren.gcd10000.RET_SET_WIFI_INFO_V2", "com.welteren.gcd10000.RET_GET_WIFI_INFO",
@@ -273,7 +273,7 @@ class WifiSettingActivity : BaseKtActivity() {
     }
 
     override fun setUpView() {
-        DeviceCapManager.getDeviceCap(did, mCmdManager, mCmdHandler, object : DeviceCapCallback() {
+        DeviceCapManager.INSTANCE.getDeviceCap(did, mCmdManager, mCmdHandler, object : DeviceCapCallback() {
             override fun onSuccess(cap: DEV_CAP?) {
                 is5gDid = cap?.DualBand ?: false
                 updateTipVisibility(wifiAdapter.data.isEmpty())
@@ -336,7 +336,7 @@ class WifiSettingActivity : BaseKtActivity() {
                                 random = intent?.getStringExtra("random") ?: ""
                                 log(msg = ssid)
                                 wifiAdapter.run {
-                                    setCurrWifiName(ssid)
+                                    currWifiName = ssid
                                     notifyDataSetChanged()
                                 }
                                 return true

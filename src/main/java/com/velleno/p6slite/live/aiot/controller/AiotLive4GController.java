@@ -67,7 +67,7 @@ public class AiotLive4GController extends BaseAiotLiveController {
     private Runnable runnable4G = () -> {
         // Every real monitor view shows the reopen prompt before the listener is told the stream
         // closed.
-        Map<String, EasyMonitorView> map = mMonitorView.getRealMonitorMap();
+        Map<Integer, EasyMonitorView> map = mMonitorView.getRealMonitorMap();
         for (EasyMonitorView easyMonitorView : map.values()) {
             easyMonitorView.showReopenStream(true);
         }

@@ -74,7 +74,7 @@ class AiotLiveTrialFlowTips(rootView: View) : BaseAiotLiveController(rootView) {
     fun shouldShowTrialTip(simInfo: CommonSimInfo?): Boolean {
         showDecision?.let { return it }
 
-        if (simInfo == null || !simInfo.isFree) {
+        if (simInfo == null || !simInfo.isFree()) {
             return false
         }
 

@@ -136,12 +136,12 @@ public class DualAiotLiveActivity extends BaseAiotLiveActivity {
 
     @Override
     protected void onMultiChannelPTZ(PTZDevCapList ptzDevCapList) {
-        if (!isDualAovDevice() || ptzDevCapList == null || com.velleno.p6slite.model.PTZDevCapList == null) {
+        if (!isDualAovDevice() || ptzDevCapList == null || ptzDevCapList.PTZDevCapList == null) {
             return;
         }
         // Cleared before refilling so entries from an earlier report don't survive.
         mPtzCapByChannel.clear();
-        for (PTZDevCap ptzDevCap : com.velleno.p6slite.model.PTZDevCapList) {
+        for (PTZDevCap ptzDevCap : ptzDevCapList.PTZDevCapList) {
             if (ptzDevCap != null) {
                 mPtzCapByChannel.put(ptzDevCap.ChannelID, ptzDevCap);
             }

@@ -331,12 +331,12 @@ public class RealFourAiotLiveActivity extends FakerThreeAiotLiveActivity {
 
     @Override
     protected void onMultiChannelPTZ(PTZDevCapList ptzDevCapList) {
-        if (ptzDevCapList != null && com.velleno.p6slite.model.PTZDevCapList != null && !com.velleno.p6slite.model.PTZDevCapList.isEmpty()){
+        if (ptzDevCapList != null && ptzDevCapList.PTZDevCapList != null && !ptzDevCapList.PTZDevCapList.isEmpty()){
             Map<Integer, String> nameMap = new HashMap<>();
             // Numbering starts at 1 and advances only for supported fixed ball machines, so
             // unsupported channels don't use up a number.
             int channel = 1;
-            for (PTZDevCap ptzDevCap : com.velleno.p6slite.model.PTZDevCapList){
+            for (PTZDevCap ptzDevCap : ptzDevCapList.PTZDevCapList){
                 if (deviceCap != null && deviceCap.ChannelTitle == 4){
                     // With ChannelTitle 4, every channel is named panoramic, numbered ChannelID +
                     // 1. For example, ChannelID 0 becomes suffix 1.

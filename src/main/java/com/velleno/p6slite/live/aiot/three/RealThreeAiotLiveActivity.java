@@ -326,10 +326,10 @@ public class RealThreeAiotLiveActivity extends BaseAiotLiveActivity {
             updateChannelTitleNames();
             return;
         }
-        if (multiPTZ != null && com.velleno.p6slite.model.PTZDevCapList != null && !com.velleno.p6slite.model.PTZDevCapList.isEmpty()) {
+        if (multiPTZ != null && multiPTZ.PTZDevCapList != null && !multiPTZ.PTZDevCapList.isEmpty()) {
             Map<Integer, String> nameMap = new HashMap<>();
             int index = 1;
-            for (PTZDevCap cap : com.velleno.p6slite.model.PTZDevCapList) {
+            for (PTZDevCap cap : multiPTZ.PTZDevCapList) {
                 if (cap.ChannelID == 0) {
                     nameMap.put(cap.ChannelID,this.mContext.getString(R.string.tracking_ball_machine));
                 } else if (cap.Support) {

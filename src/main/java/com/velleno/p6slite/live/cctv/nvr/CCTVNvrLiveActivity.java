@@ -65,6 +65,7 @@ import java.util.Map;
 
 public class CCTVNvrLiveActivity extends CCTVLiveActivity {
     protected EasyCCTVNvrMonitorView mMonitorView;
+    protected CCTVNVRPtz mLivePtz;
     private Map<Integer, Float> map = new HashMap<>();//防止回调太快，而生成多次ui
     private CmdVideoQuality cmdVideoQuality;
     private Map<Integer, CCTVNVRPlayer> mPlayerList = new HashMap<>();

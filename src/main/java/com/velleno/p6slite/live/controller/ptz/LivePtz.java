@@ -233,9 +233,9 @@ public class LivePtz extends BaseLiveController {
             @Override
             public void onMultiChannelSuccess(PTZDevCapList ptzDevCapList) {
                 super.onMultiChannelSuccess(ptzDevCapList);
-                if (ptzDevCapList != null && com.velleno.p6slite.model.PTZDevCapList != null && !com.velleno.p6slite.model.PTZDevCapList.isEmpty()){
-                    for (int i = 0; i < com.velleno.p6slite.model.PTZDevCapList.size(); i++) {
-                        PTZDevCap cap = com.velleno.p6slite.model.PTZDevCapList.get(i);
+                if (ptzDevCapList != null && ptzDevCapList.PTZDevCapList != null && !ptzDevCapList.PTZDevCapList.isEmpty()){
+                    for (int i = 0; i < ptzDevCapList.PTZDevCapList.size(); i++) {
+                        PTZDevCap cap = ptzDevCapList.PTZDevCapList.get(i);
                         if (cap != null && cap.Support && mLiveRockerView != null){
                             mLiveRockerView.capMap.put(cap.ChannelID, true);
                         }

@@ -53,7 +53,7 @@ public class FourLiveCapture extends LiveCapture {
                 popupWindow.dismiss();
                 clickImage();
             });
-            Bitmap imgMask = generateCaptureImage(mContext, bitmap, vgMonitor);
+            android.widget.ImageView imgMask = generateCaptureImage(mContext, bitmap, vgMonitor);
             startAnimation(imgMask, vgMonitor);
             showToast(R.string.tips_snapshot_ok);
         } else {

@@ -12,6 +12,16 @@ import java.io.File;
  */
 public abstract class BaseRecordController  extends BasePlayback {
 
+    public abstract void getRecordInfoByDay(RecordCallback callback);
+
+    public abstract void onRecordChange(RecordCallback callback);
+
+    public abstract void playbackSeek(long seekTime, RecordCallback callback);
+
+    public abstract void searchRecordMonth(int year, int month, RecordCallback callback);
+
+    public abstract void openSound(boolean isOpenSound);
+
     protected void callbackTimeout(RecordCallback callback){
         if(callback != null) callback.onFailed(RecordCallback.ERROR_TIMEOUT);
     }

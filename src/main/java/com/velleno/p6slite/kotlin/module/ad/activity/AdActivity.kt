@@ -42,7 +42,7 @@ class AdActivity : FragmentActivity() {
         handler.postDelayed(runnable@{
             jumpBack()//等待超时没广告回调，跳转回首页
             return@runnable
-        }, AdUtils.getLocalWaitTime())
+        }, AdUtils.localWaitTime)
 
         // 使用 post 确保 flContainer 已经初始化完成
         flContainer.post {

@@ -33,7 +33,7 @@ class AdCloseActivity :BaseActivity(){
         }
         tvUse?.click {
             // Already on: only the selection changes, with no dialog and no stored change.
-            if (AdUtils.getLocalShowAd()){//已开启
+            if (AdUtils.localShowAd){//已开启
                 it.isSelected = true
                 tvNoUse?.isSelected = false
             }else{
@@ -41,7 +41,7 @@ class AdCloseActivity :BaseActivity(){
                 AdOpenDialog(this){
                     it.isSelected = true
                     tvNoUse?.isSelected = false
-                    AdUtils.setLocalShowAd(true)
+                    AdUtils.localShowAd = true
                     showToast(R.string.submit_success)
                 }.show()
             }
@@ -51,11 +51,11 @@ class AdCloseActivity :BaseActivity(){
             // Confirmation is asked only when ads are on and either the home ad setting is on or
             // the device list is empty; otherwise only the selection changes and the stored value
             // is left alone.
-            if (AdUtils.getLocalShowAd() && (AdUtils.getLocalHomeShowAd() || FList.getInstance().size() <=0)){
+            if (AdUtils.localShowAd && (AdUtils.localHomeShowAd || FList.getInstance().size() <=0)){
                 AdCloseDialog(this){
                     it.isSelected = true
                     tvUse?.isSelected = false
-                    AdUtils.setLocalShowAd(false)
+                    AdUtils.localShowAd = false
                     showToast(R.string.submit_success)
                 }.show()
             }else{

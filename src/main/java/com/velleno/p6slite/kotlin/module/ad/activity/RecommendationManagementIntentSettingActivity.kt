@@ -53,7 +53,7 @@ class RecommendationManagementIntentSettingActivity : BaseActivity(){
             // Turning on only stores the local flag; ADJgSdk is not called on this path.
             if (isChecked) {
                 // 处理选中状态
-                AdUtils.setLocalDiyAd(true)
+                AdUtils.localDiyAd = true
             } else {
                 // 处理取消选中状态
                 AdDiyDialog(activity){
@@ -61,7 +61,7 @@ class RecommendationManagementIntentSettingActivity : BaseActivity(){
                     // on and personalised ads are enabled again.
                     if (it){
                         activity.showToast(R.string.submit_success)
-                        AdUtils.setLocalDiyAd(false)
+                        AdUtils.localDiyAd = false
                         ADJgSdk.setPersonalizedAdEnabled(false)
                     }else{
                         activity.switchAdDiy.isChecked = true

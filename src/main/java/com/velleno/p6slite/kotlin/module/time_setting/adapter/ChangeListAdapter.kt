@@ -14,7 +14,7 @@ import com.velleno.p6slite.kotlin.click
 class ChangeListAdapter(data: List<String>,
                         val position: Int,
                         val run: (item: String, pos: Int) -> Unit):
-    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_change_list, data) {
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_change_list, data.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: String) {
         val tvBoxValue = holder.itemView.findViewById<TextView>(R.id.tv_box_value)

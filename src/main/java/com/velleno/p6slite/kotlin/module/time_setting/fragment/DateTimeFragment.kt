@@ -89,7 +89,7 @@ class DateTimeFragment(
         const val MODE_NTP = 2
     }
 
-    override val title: Int = R.string.dev_time_label_date
+    override fun getTitle(): Int = R.string.dev_time_label_date
 
     override fun providerVMClass(): Class<TimeSettingViewModel> =
         TimeSettingViewModel::class.java
@@ -191,16 +191,16 @@ class DateTimeFragment(
         }.toMutableList()
         var select = -1
         list.forEachIndexed { index, s ->
-            log("$index $s  "+getGMTZone(ntp))
+            log("$index $s  "+ntp.getGMTZone())
             // Matching uses contains rather than equality, and the loop does not stop, so the last
             // key found in the device zone string wins. It stays -1 when none match.
-            if (getGMTZone(ntp).contains(s)) {
+            if (ntp.getGMTZone().contains(s)) {
                 select = index
             }
         }
         ChangeListDialog(context!!, newList, select) { _, index ->
             val timeStr = "GMT " + list[index]
-            setCSTZone(ntp, timeStr)
+            ntp.setCSTZone(timeStr)
             arrowNtpZone.setValue(timeStr)
             tvSyncZone.text = timeStr
             showCommonDialog()
@@ -249,7 +249,7 @@ class DateTimeFragment(
         }.show()
     }
 
-    override fun getLayoutView(): View = loadLayout(this, R.layout.fragment_date_time)
+    override val layoutView: View get() = loadLayout(R.layout.fragment_date_time)
 
     override fun appObserver() {
         viewModel.systemTimeState.observe(this) {
@@ -291,8 +291,8 @@ class DateTimeFragment(
                 }
                 arrowNtpInterval.setValue(hour.toString() + getString(R.string.Hour_))
                 arrowNtpServer.setValue(ntp.ServerName)
-                arrowNtpZone.setValue(getGMTZone(ntp))
-                tvSyncZone.text=getGMTZone(ntp)
+                arrowNtpZone.setValue(ntp.getGMTZone())
+                tvSyncZone.text=ntp.getGMTZone()
             } ?: run {
                 showToast(R.string.request_timeout)
             }
@@ -346,14 +346,14 @@ class DateTimeFragment(
 
         // Equal zones mean only the clock is pushed. Otherwise the user confirms a zone change
         // first, and the setTimeNtpState observer then pushes the clock while in sync mode.
-        if (cstZone == getGMTZone(viewModel.ntpState.value!!)) {
+        if (cstZone == viewModel.ntpState.value!!.getGMTZone()) {
             showCommonDialog()
             val xml = viewModel.systemTimeState.value!!
             xml.SystemTime = tFormat.format(System.currentTimeMillis())
             DevicesManage.getInstance().regStreamOfflineListener(did,this)
             viewModel.setTime(did, xml)
         } else {
-            var oldZone = getGMTZone(viewModel.ntpState.value!!)
+            var oldZone = viewModel.ntpState.value!!.getGMTZone()
             TimeSettingActivity.zoneMap.forEach {
                 // The device zone gets the matching label appended, for display in the prompt
                 // only.
@@ -364,7 +364,7 @@ class DateTimeFragment(
             ZoneTipsDialog(context!!, oldZone, cstZone) {
                 showCommonDialog()
                 val ntp = viewModel.ntpState.value!!
-                setCSTZone(ntp, cstZone)
+                ntp.setCSTZone(cstZone)
                 viewModel.setNTP(did, ntp)
             }.show()
         }

@@ -263,8 +263,8 @@ class SummerTimeFragment(val did: String) :
         setDSTStartStopTime()
     }
 
-    override fun getLayoutView(): View {
-        return loadLayout(this, R.layout.fragment_summer_time)
+    override val layoutView: View get() {
+        return loadLayout(R.layout.fragment_summer_time)
     }
 
     override fun appObserver() {

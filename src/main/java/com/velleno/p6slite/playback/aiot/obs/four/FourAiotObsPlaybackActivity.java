@@ -162,11 +162,11 @@ public class FourAiotObsPlaybackActivity extends DualAiotObsPlaybackActivity {
     @Override
     protected void onMultiChannelPTZ(PTZDevCapList devCapList) {
 
-        if (devCapList == null || com.velleno.p6slite.model.PTZDevCapList == null || com.velleno.p6slite.model.PTZDevCapList.isEmpty()) return;
+        if (devCapList == null || devCapList.PTZDevCapList == null || devCapList.PTZDevCapList.isEmpty()) return;
 
         Map<Integer, String> nameMap = new HashMap<>();
         int ballIndex = 0;
-        for (PTZDevCap cap : com.velleno.p6slite.model.PTZDevCapList) {
+        for (PTZDevCap cap : devCapList.PTZDevCapList) {
             // When ChannelTitle is 4, every channel is a panoramic gun labelled ChannelID + 1; for
             // example, channel 0 becomes suffix 1.
             if (mDevCap != null && mDevCap.ChannelTitle == 4) {
