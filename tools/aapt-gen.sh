@@ -26,6 +26,18 @@ for kind in main test; do
   done
 done
 
+# classes-only AARs (target/aar-files/classesonly: the old support library that uCrop and SmartRefreshLayout 2.x are
+# built on): classes into target/classes, never over a class already there (androidx core/media carry a few
+# android.support.v4 AIDL classes of their own); their res stay out of aapt (they clash with androidx appcompat's)
+for f in "$TGT/aar-files/classesonly"/*.aar; do
+  [ -f "$f" ] || continue
+  d=$AARS/classesonly/$(basename "$f" .aar)
+  rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "$f")
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    [ -f "$j" ] && { (cd "$TGT/classes" && unzip -qn "$j" -x 'META-INF/*' 'module-info.class' 2>/dev/null) || true; }
+  done
+done
+
 # Make AAR res digestible by aapt v1 + API-29 framework (AARs are built by aapt2 against API 31+):
 #  1. <id name="x"/> (aapt2 short form)           -> <item type="id" name="x"/>
 #  2. <attr name="android:foo" format="..."/>      -> format dropped (v1: "already defined")

@@ -1125,6 +1125,26 @@ public class DeviceUtils {
         return isLowPower(deviceInfo) && deviceInfo.getChannelSize() == 4;
     }
 
+    public static boolean isW84(DeviceInfo deviceInfo) {
+        return isModelName(deviceInfo, "W84");
+    }
+
+    public static boolean isG84(DeviceInfo deviceInfo) {
+        return isModelName(deviceInfo, "G84");
+    }
+
+    // Matched by name like isZTEDevice: the model, else the deviceTypeName of deviceInfoCGI, contains name.
+    private static boolean isModelName(DeviceInfo deviceInfo, String name) {
+        if (deviceInfo == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(deviceInfo.getModel()) && deviceInfo.getModel().contains(name)) {
+            return true;
+        }
+        DeviceInfoCGI gson = EasyGson.fromJson(deviceInfo.deviceInfoCGI, DeviceInfoCGI.class);
+        return gson != null && !TextUtils.isEmpty(gson.deviceTypeName) && gson.deviceTypeName.contains(name);
+    }
+
     public static boolean isX25HDevice(DeviceInfo deviceInfo) {
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.deviceInfoCGI)) {
             return false;

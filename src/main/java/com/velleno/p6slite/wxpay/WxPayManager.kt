@@ -81,7 +81,7 @@ object WxPayManager {
         return getApi(context).sendReq(WXLaunchMiniProgram.Req().apply {
             userName = params.miniProgramUsername
             path = params.miniProgramPath
-            miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+            miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         })
     }
 
