@@ -1,0 +1,44 @@
+package com.velleno.p6slite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: runs the main looper while the app's background work (HTTP to the stand-in cloud) finishes. */
+public final class Wait {
+    private Wait() {
+    }
+
+    public static boolean until(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The next activity the app started, waiting up to timeoutMs for it. */
+    public static Intent nextActivity(Application app, long timeoutMs) {
+        final Intent[] found = new Intent[1];
+        until(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
+        return found[0];
+    }
+
+    public static void idleFor(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+}
