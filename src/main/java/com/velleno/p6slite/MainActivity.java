@@ -143,6 +143,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return R.layout.activity_main;
     }
 
+    /**
+     * 首页设备的设置入口（DeviceSettingController）用本页的 CmdManager 向设备查询能力
+     */
+    @Override
+    protected String[] getActions() {
+        return new String[]{"com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP"};
+    }
+
     @Override
     public void setUpView() {
         hideCommonTitle();
@@ -182,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ft.add(R.id.main_content, fragmentSystem, TAG_USER);
         ft.hide(obsFragmentNew);
         ft.hide(fragmentSystem);
-        ft.commitNow();
+        ft.commit();
         buttomLayout.select(TAG_CAMERA);
         setStatusBarColor();
     }

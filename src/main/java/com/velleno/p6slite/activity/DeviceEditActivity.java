@@ -106,6 +106,12 @@ public class DeviceEditActivity extends CanBackByBaseActivity {
     }
 
     @Override
+    protected String[] getActions() {
+        // 设备查询（能力集、升级检查）的应答通过该广播回到 mCmdManager
+        return new String[]{"com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP"};
+    }
+
+    @Override
     public void setUpView() {
         setCommonTitle(R.string.set);
         tvName = findViewById(R.id.tv_device_edit_name);

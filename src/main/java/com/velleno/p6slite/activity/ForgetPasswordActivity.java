@@ -226,7 +226,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
         }
         switch (v.getId()){
             case R.id.register1_next:
-                if(!DoubleClickAble.isFastDoubleClick()){
                     String userName = register1_user.getText().toString();
                     if(!TextUtils.isEmpty(userName)  && userName.length() >= 1 && areaTag){
                         // checkInput fills account and curTag, which userInfo and start2Activity
@@ -243,7 +242,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
                             userInfo();
                         }
                     }
-                }
                 break;
             case R.id.ll_area://区号
                 Intent i = new Intent(ForgetPasswordActivity.this,SelectAreaActivity.class);
