@@ -41,7 +41,7 @@ public class DeviceListTest {
         ((EditText) login.findViewById(R.id.login_user)).setText("owner@example.com");
         ((EditText) login.findViewById(R.id.login_pwd)).setText("Pass1234");
         ((CheckBox) login.findViewById(R.id.read_privacy_check_box)).setChecked(true);
-        login.findViewById(R.id.login_login).performClick();
+        Wait.tap(login.findViewById(R.id.login_login));
         Intent next = Wait.nextActivity(RuntimeEnvironment.getApplication(), 15000);
         assertNotNull("login went nowhere", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

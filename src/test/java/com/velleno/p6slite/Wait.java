@@ -38,6 +38,16 @@ public final class Wait {
         return found[0];
     }
 
+    /** A tap as a user makes it: the app's double-tap guard reads the real clock, so taps are 600 ms apart. */
+    public static void tap(android.view.View v) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        v.performClick();
+    }
+
     public static void idleFor(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
