@@ -159,6 +159,19 @@ public final class CloudStandIn {
         }
     }
 
+    /** The device's shares (not transfers): visitor account -> status (0 waiting, 1 accepted, 2 refused). */
+    public static Map<String, Integer> sharesOf(String did) {
+        Map<String, Integer> m = new HashMap<>();
+        synchronized (CloudState.LOCK) {
+            for (CloudState.Share s : CloudState.shares) {
+                if (CloudState.key(s.did).equals(CloudState.key(did)) && "1".equals(s.dtype)) {
+                    m.put(s.visitor, s.status);
+                }
+            }
+        }
+        return m;
+    }
+
     /** Records a camera event (alarm message) for a device; eventType is the app's type code, e.g. "101". */
     public static void addEvent(String did, String eventType, long timeMillis) {
         synchronized (CloudState.LOCK) {
@@ -288,6 +301,15 @@ public final class CloudStandIn {
                 list.add(obj("serverName", name, "status", false, "startTime", "", "endTime", ""));
             }
             return new Resp(200, obj("main", obj("server", list)).toString(), "application/json");
+        }
+        if (path.equals("/UtilERP/device/CloudUpgradeServer")) {
+            // The upgrade server the app hands on to a device: this stand-in, which holds no firmware.
+            return new Resp(200, "<CloudUpgradeServerInfo Version=\"1.0\">\n<Host>127.0.0.1</Host>\n<Port>"
+                    + server.getAddress().getPort() + "</Port>\n</CloudUpgradeServerInfo>\n", "text/xml");
+        }
+        if (path.endsWith("_maintance_info.html")) {
+            // The login screen's maintenance notice: no server is in maintenance.
+            return new Resp(200, "<html><body><p>No maintenance.</p></body></html>", "text/html");
         }
         if (path.startsWith("/h5/")) {
             return new Resp(200, "<html><body><p>Cloud stand-in: " + path.substring(4)

@@ -110,9 +110,9 @@ public class DeviceSettingTest {
         assertTrue(xml, xml.contains("<TimeZone>CST-08:00:00</TimeZone>"));
     }
 
-    /** A user's tap: the app drops taps closer than 500 ms to the last one, so the clock moves on first. */
+    /** A user's tap after the screen settles (the app drops taps closer than 500 ms of real time). */
     private static void tap(View v) {
         Wait.idleFor(Duration.ofSeconds(1));
-        v.performClick();
+        Wait.tap(v);
     }
 }

@@ -11,6 +11,7 @@ public final class TestCloud {
         String root = CloudStandIn.start();
         System.setProperty("p6s.server.root", root);
         System.setProperty("p6s.push.host", "127.0.0.1");
+        System.setProperty("p6s.firmware.root", root);
         CloudStandIn.reset();
         return root;
     }

@@ -551,7 +551,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
         }
         if (url != null) {
-            String finalMaintenanceUrl = url;
+            String finalMaintenanceUrl = System.getProperty("p6s.server.root") == null ? url : url.replaceFirst("^.*maintance\\.status-host\\.example", System.getProperty("p6s.server.root"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
