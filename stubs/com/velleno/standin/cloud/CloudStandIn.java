@@ -186,6 +186,13 @@ public final class CloudStandIn {
         }
     }
 
+    /** Stores an ability the device itself reports to the server (attr5, e.g. "cloudStoreAbility" = "1"). */
+    public static void setDeviceAttr(String did, String name, String value) {
+        synchronized (CloudState.LOCK) {
+            CloudState.devices.get(CloudState.key(did)).attr5.addProperty(name, value);
+        }
+    }
+
     /** Marks a device's cloud storage (and cloud message/report) plan as bought or not. Unpaid by default. */
     public static void setCloudPaid(String did, boolean paid) {
         synchronized (CloudState.LOCK) {

@@ -125,8 +125,17 @@ final class ServiceApi {
             case "/app/support-algos":
             case "/app/algo-config":
             case "/combo/get-Device-active-hint":
-            case "/deviceType/displayStore":
                 return ok(new JsonArray());
+            case "/deviceType/displayStore": {
+                // the cloud-storage entry is shown for devices that report the cloud-storage ability
+                JsonArray entries = new JsonArray();
+                for (String did : split(r.s("did", "dids"))) {
+                    CloudState.Device d = CloudState.devices.get(key(did));
+                    boolean able = d != null && ("1".equals(attr(d, "cloudStoreAbility")) || "1".equals(attr(d, "intCloudStoreAbility")));
+                    entries.add(obj("did", did, "value", able));
+                }
+                return ok(obj("entries", entries));
+            }
             case "/app/update-open":
                 return ok(null);               // no algorithm update
             case "/query/calendar":
@@ -173,6 +182,10 @@ final class ServiceApi {
             }
         }
         return out;
+    }
+
+    private static String attr(CloudState.Device d, String name) {
+        return d.attr5.has(name) && !d.attr5.get(name).isJsonNull() ? d.attr5.get(name).getAsString() : "";
     }
 
     private static Set<String> algos(String did) {

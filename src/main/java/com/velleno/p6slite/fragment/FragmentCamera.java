@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
+import com.welteren.gcd10000.core.global.ErpCustom;
 import com.welteren.gcd10000.global.FList;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.youth.banner.Banner;
@@ -49,6 +50,7 @@ import com.velleno.p6slite.dialog.AddDevicePopupWindow;
 import com.velleno.p6slite.dialog.DevSetDialog2;
 import com.velleno.p6slite.helper.AddDeviceManager;
 import com.velleno.p6slite.http.EasyCallBack;
+import com.velleno.p6slite.http.manager.ObsApi;
 import com.velleno.p6slite.http.EasyHttp;
 import com.velleno.p6slite.http.HttpConst;
 import com.velleno.p6slite.http.interfaces.obs.ObsComboStatusCallback;
@@ -73,6 +75,7 @@ import com.velleno.p6slite.utils.DoubleClickAble;
 import com.velleno.p6slite.utils.LanguageTypeUtils;
 import com.velleno.p6slite.utils.LogUtils;
 import com.velleno.p6slite.utils.LoginDataUtils;
+import com.velleno.p6slite.utils.ObsJsonParser;
 import com.velleno.p6slite.utils.ObsServerApi;
 import com.velleno.p6slite.utils.ad.AdManager;
 import com.velleno.p6slite.utils.ad.callback.OnHomeAdListener;
@@ -299,6 +302,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         session.edit().putBoolean("key_device_list_loaded", true).apply();
         refreshShowList();
         checkAllDeviceStatus();
+        queryDisplayCloud();
         initHomeAd();
         if (!TextUtils.isEmpty(pendingFocusDid)) {
             focusDevice(pendingFocusDid);
@@ -306,6 +310,28 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         showSortTipsOnce();
         if (deviceListLoadedListener != null) {
             deviceListLoadedListener.onDeviceListLoaded();
+        }
+    }
+
+    /**
+     * 支持云存储的设备向云服务器查询是否显示云存储入口（DeviceUtils.parseDisplayCloud 写入设备）。
+     */
+    private void queryDisplayCloud() {
+        EasyCallBack callBack = new EasyCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                DeviceUtils.parseDisplayCloud(ObsJsonParser.parseObsDisplay(result));
+            }
+        };
+        for (DeviceInfo deviceInfo : new ArrayList<>(FList.getInstance().list())) {
+            if (deviceInfo == null || !deviceInfo.cloudStorageSupport) {
+                continue;
+            }
+            if (ErpCustom.isServerEuropeOrYL()) {
+                ObsServerApi.queryEuropeDisplayStore(mActivity, deviceInfo.getDid(), deviceInfo.deviceType, callBack);
+            } else {
+                ObsApi.displayStore(deviceInfo.getDid(), deviceInfo.deviceType, callBack);
+            }
         }
     }
 

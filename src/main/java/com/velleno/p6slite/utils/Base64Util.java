@@ -15,9 +15,16 @@ public class Base64Util {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    /**
+     * Base64 字节解码，解码失败返回空数组
+     */
     public static byte[] decode(byte[] data) {
         if (data == null) return new byte[0];
-        return Base64.decode(data, Base64.DEFAULT);
+        try {
+            return Base64.decode(data, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
     }
 
     /**
