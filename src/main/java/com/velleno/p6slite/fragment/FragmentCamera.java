@@ -43,6 +43,7 @@ import com.velleno.p6slite.activity.controller.subscribe.OnSubResult;
 import com.velleno.p6slite.adapter.HomeBannerAdapter;
 import com.velleno.p6slite.cmd.callback.CmdAuthCallback;
 import com.velleno.p6slite.cmd.callback.CmdAuthV2Callback;
+import com.velleno.p6slite.cmd.callback.CmdDevInfoCallback;
 import com.velleno.p6slite.cmd.p2p.CmdConnect;
 import com.velleno.p6slite.control.DeviceSettingController;
 import com.velleno.p6slite.database.DatabaseManager;
@@ -585,7 +586,8 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
 
     @Override
     protected String[] getActions() {
-        return new String[]{"com.welteren.gcd10000.RET_AUTH", "com.welteren.gcd10000.RET_AUTHV2"};
+        return new String[]{"com.welteren.gcd10000.RET_AUTH", "com.welteren.gcd10000.RET_AUTHV2",
+                "com.welteren.gcd10000.RET_DEVICEINFO"};
     }
 
     /**
@@ -654,9 +656,44 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
             device.setTooManyClient(false);
             device.setServerStatus(1);
         }
+        // 通道数未知时先向设备读取（通道数和设备类型决定进入哪个预览界面）
+        if (success && device.getChannelSize() <= 0) {
+            getInfo(device.getDid());
+            return;
+        }
         // 鉴权失败（如密码错误）时设备在线但不可用
         FList.getInstance().setState(device.getDid(), success ? 1 : 0);
         refreshDevice(device.getDid());
+    }
+
+    private void getInfo(final String did) {
+        new CmdConnect(mCmdManager).getInfo(did, new CmdDevInfoCallback(mCmdHandler) {
+            @Override
+            protected boolean onComplete(String did, Intent intent) {
+                DeviceInfo dev = FList.getInstance().getDeviceInfoById(did);
+                if (dev != null) {
+                    int channel = 1;
+                    try {
+                        channel = Integer.parseInt(intent.getStringExtra("channel"));
+                    } catch (Exception e) {
+                        // 没有通道数按单通道
+                    }
+                    dev.setChannelSize(channel);
+                    dev.setDtype(intent.getStringExtra("dev_type"));
+                    dev.setModel(intent.getStringExtra("model"));
+                    FList.getInstance().setState(did, 1);
+                    refreshDevice(did);
+                }
+                return true;
+            }
+
+            @Override
+            protected void onTimeOut() {
+                super.onTimeOut();
+                FList.getInstance().setState(did, 0);
+                refreshDevice(did);
+            }
+        });
     }
 
     private final CloudPlaybackStatusListener cloudPlaybackStatusListener = new CloudPlaybackStatusListener() {
