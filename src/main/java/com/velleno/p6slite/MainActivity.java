@@ -26,6 +26,7 @@ import com.velleno.p6slite.activity.ObsOfflineWebviewActivity;
 import com.velleno.p6slite.fragment.FragmentCamera;
 import com.velleno.p6slite.fragment.FragmentSystem;
 import com.velleno.p6slite.fragment.NoticeFragment;
+import com.velleno.p6slite.fragment.PushFragment;
 import com.velleno.p6slite.linkwill.activity.LinkVideoDeviceActivity;
 import com.velleno.p6slite.linkwill.model.LinkDeviceType;
 import com.velleno.p6slite.linkwill.utils.DateUtils;
@@ -505,6 +506,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NoticeFragment) {
                 ((NoticeFragment) fragment).refreshOnReenter();
+            } else if (fragment instanceof PushFragment) {
+                // 通知列表是云消息页的子 Fragment，不在这个列表里
+                ((PushFragment) fragment).refreshNotice();
             }
         }
     }

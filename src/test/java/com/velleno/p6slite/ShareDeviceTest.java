@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velleno.p6slite.activity.DeviceConfigActivity;
@@ -19,7 +19,6 @@ import com.velleno.p6slite.activity.DeviceEditActivity;
 import com.velleno.p6slite.activity.DeviceShareActivity;
 import com.velleno.p6slite.activity.LoginActivity;
 import com.velleno.p6slite.activity.ShareMessagesActivity;
-import com.velleno.p6slite.fragment.NoticeFragment;
 import com.velleno.p6slite.model.DeviceInfo;
 import com.velleno.standin.cloud.CloudStandIn;
 import com.welteren.gcd10000.global.FList;
@@ -41,6 +40,7 @@ import standin.camera.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceTest {
     private static final String DID = "TEST-000003-KLMNO";
+    private static final String OWN = "TEST-000004-PQRST";
 
     @Before
     public void cloud() {
@@ -58,6 +58,9 @@ public class ShareDeviceTest {
         CloudStandIn.addAccount("owner@example.com", "Pass1234", "CN");
         CloudStandIn.addAccount("visitor@example.com", "Pass5678", "CN");
         CloudStandIn.addDevice("owner@example.com", DID, "Porch");
+        // the visitor's own cloud-message camera: the message tab shows the cloud-message page with its notices
+        CloudStandIn.addDevice("visitor@example.com", OWN, "Hall");
+        CloudStandIn.setDeviceAttr(OWN, "P6SMessageV2", "true");
 
         // the owner: device list → settings → share management → share with an account
         MainActivity main = Robolectric.buildActivity(MainActivity.class, login("owner@example.com", "Pass1234")).setup().get();
@@ -82,17 +85,22 @@ public class ShareDeviceTest {
                 Wait.until(() -> Integer.valueOf(0).equals(CloudStandIn.sharesOf(DID).get("visitor@example.com")), 10000));
         assertTrue("share screen stayed open", share.isFinishing());
 
-        // the visitor: the share notice → accept
-        login("visitor@example.com", "Pass5678");
-        FragmentActivity box = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        box.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoticeFragment()).commitNow();
-        ListView notices = box.findViewById(R.id.notice_list);
+        // the visitor: messages tab → cloud messages → notices → the share notice → accept
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, login("visitor@example.com", "Pass5678")).setup().get();
+        assertTrue("own device not listed", Wait.until(() -> FList.getInstance().getDeviceInfoById(OWN) != null, 20000));
+        Wait.tap(home.findViewById(R.id.main_tab_msg));
+        assertTrue("no cloud-message tab", Wait.until(() -> home.findViewById(R.id.ll_obs_push).getVisibility() == View.VISIBLE, 5000));
+        Wait.tap(home.findViewById(R.id.ll_obs_push));
+        assertTrue("no notices entry", Wait.until(() -> home.findViewById(R.id.ll_notice) != null, 5000));
+        Wait.tap(home.findViewById(R.id.ll_notice));
+        ListView notices = home.findViewById(R.id.notice_list);
         View[] item = new View[1];
         assertTrue("no share notice", Wait.until(() -> {
             notices.measure(0, 0);
             notices.layout(0, 0, 480, 1600);
             return (item[0] = notices.findViewById(R.id.notice_surface)) != null;
         }, 10000));
+        assertEquals("unread notices", "1", ((TextView) home.findViewById(R.id.tv_count)).getText().toString());
         ShareMessagesActivity accept = Robolectric.buildActivity(ShareMessagesActivity.class,
                 next(item[0], ShareMessagesActivity.class)).setup().get();
         Wait.tap(accept.findViewById(R.id.bt_accept));

@@ -17,7 +17,6 @@ import com.velleno.p6slite.control.NVREditControl;
 import com.velleno.p6slite.helper.CloudUpgradeManager;
 import com.velleno.p6slite.model.DeviceInfo;
 import com.velleno.p6slite.utils.DeviceUtils;
-import com.velleno.p6slite.utils.DoubleClickAble;
 import com.velleno.p6slite.utils.LogUtils;
 import com.welteren.gcd10000.global.FList;
 
@@ -263,9 +262,7 @@ public class DeviceEditActivity extends CanBackByBaseActivity {
     }
 
     private void shareDevice() {
-        if (DoubleClickAble.isFastDoubleClick()) {
-            return;
-        }
+        // IPCEditControl.onClick 已做过防连点判断，这里再判断会在同一次点击里把它当成连点
         if (mDeviceInfo.isNeedActive()) {
             showToast(R.string.migration_dev_limit_title);
             return;

@@ -56,8 +56,9 @@ import java.util.Set;
 /**
  * 云服务页中的“云消息”标签：列出支持云消息的设备及其套餐（已开通 / 未开通两栏），
  * 可进入设备消息列表、云消息配置、购买/续费页面以及云报告。与 ObsFragment（云存储）结构相同。
+ * 顶部的通知入口展开子页面 NoticeFragment（系统和分享通知），本页作为它的 MessagePageHost 显示未读数和编辑按钮。
  */
-public class PushFragment extends BaseFragmentNew implements View.OnClickListener {
+public class PushFragment extends BaseFragmentNew implements View.OnClickListener, MessagePageHost {
 
     private static final int REQUEST_OBS_PUSH = 999;
     private static final int REQUEST_PUSH_ACTI = 0x458;
@@ -69,6 +70,11 @@ public class PushFragment extends BaseFragmentNew implements View.OnClickListene
     private LinearLayout line_obs_quick_not_open;
     private View view_obs_quick_open, view_obs_quick_not_open;
     private SideslipRecyclerView recycler_obs;
+    private LinearLayout ll_notice;
+    private TextView tv_count, tv_delete;
+    private View fragment_container;
+    private NoticeFragment noticeFragment;
+    private boolean noticeEditing;
 
     private List<DeviceInfo> deviceLists;
     private MsgListAdapter adapter;
@@ -89,6 +95,10 @@ public class PushFragment extends BaseFragmentNew implements View.OnClickListene
         view_obs_quick_open = view.findViewById(R.id.view_obs_quick_open);
         view_obs_quick_not_open = view.findViewById(R.id.view_obs_quick_not_open);
         recycler_obs = (SideslipRecyclerView) view.findViewById(R.id.recycler_obs);
+        ll_notice = (LinearLayout) view.findViewById(R.id.ll_notice);
+        tv_count = (TextView) view.findViewById(R.id.tv_count);
+        tv_delete = (TextView) view.findViewById(R.id.tv_delete);
+        fragment_container = view.findViewById(R.id.fragment_container);
         return view;
     }
 
@@ -99,6 +109,9 @@ public class PushFragment extends BaseFragmentNew implements View.OnClickListene
         initRecyclerView();
         initListenner();
         selectNotOpen();
+        // 通知列表一开始就加载（收起时也要显示未读数）
+        noticeFragment = new NoticeFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, noticeFragment).commitAllowingStateLoss();
         //上报QT事件
         initQtEvent();
     }
@@ -171,6 +184,8 @@ public class PushFragment extends BaseFragmentNew implements View.OnClickListene
     private void initListenner() {
         line_obs_quick_open.setOnClickListener(this);
         line_obs_quick_not_open.setOnClickListener(this);
+        ll_notice.setOnClickListener(this);
+        tv_delete.setOnClickListener(this);
         // 左滑切到“已开通”，右滑切到“未开通”，与点击标签相同
         recycler_obs.setListener(new SideslipRecyclerView.OnSideslipListener() {
             @Override
@@ -290,10 +305,59 @@ public class PushFragment extends BaseFragmentNew implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        onClickObsList(v.getId());
+        if (v.getId() == R.id.ll_notice) {
+            showNotice(fragment_container.getVisibility() != View.VISIBLE);
+        } else if (v.getId() == R.id.tv_delete) {
+            // 编辑中点击删除已勾选的通知，否则进入编辑
+            if (noticeEditing) {
+                noticeFragment.deleteSelectedItems();
+            } else {
+                noticeFragment.enterEditMode();
+            }
+        } else {
+            onClickObsList(v.getId());
+        }
+    }
+
+    /**
+     * 展开通知列表时替换套餐列表；收起时退出编辑。
+     */
+    private void showNotice(boolean show) {
+        if (!show) {
+            noticeFragment.exitEditMode();
+        }
+        fragment_container.setVisibility(show ? View.VISIBLE : View.GONE);
+        tv_delete.setVisibility(show ? View.VISIBLE : View.GONE);
+        recycler_obs.setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onMessageEditModeChanged(boolean editing) {
+        noticeEditing = editing;
+        tv_delete.setText(editing ? R.string.delete : R.string.edit);
+    }
+
+    /**
+     * 未读数显示在通知入口的角标上，0 时隐藏，超过 99 显示 99+。
+     */
+    @Override
+    public void onNoticeUnreadCountChanged(int count) {
+        tv_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        tv_count.setText(count > 99 ? "99+" : String.valueOf(count));
+    }
+
+    /**
+     * 收到通知更新（MainActivity.refreshNotice）时刷新通知列表。
+     */
+    public void refreshNotice() {
+        if (noticeFragment != null) {
+            noticeFragment.refreshOnReenter();
+        }
     }
 
     private void onClickObsList(int id) {
+        // 点标签或左右滑动回到套餐列表
+        showNotice(false);
         switch (id) {
             case R.id.line_obs_quick_not_open:
                 //未开通套餐

@@ -98,13 +98,19 @@ public class DeviceConnectManager<T extends AddCallback> {
     }
 
     /**
-     * 鉴权：成功时回调 onAuthSuccess（未处理时再回调 onConnectSuccess），超时回调 onaAuthFailed，连接数已满回调 onTooManyClient
+     * 鉴权：成功时回调 onAuthSuccess（未处理时再回调 onConnectSuccess），密码错误或超时回调 onaAuthFailed，连接数已满回调 onTooManyClient
      */
     public void auth(final String did, final String username, final String password, final T callback) {
         new DeviceAuth(mCmdManager, mCmdHandler).auth(did, username, password, new DeviceAuth.DeviceAuthCallback() {
             @Override
-            public void onSuccess(String retDid, String mode, String power, String autobind, Intent intent) {
-                LogUtils.e(TAG, "auth ok " + did + " mode=" + mode);
+            public void onSuccess(String retDid, String result, String deviceShared, String autobind, Intent intent) {
+                // 非共享设备回复 ok / WeakPassword 以外的结果即密码错误，与超时一样回调 onaAuthFailed
+                if (!"1".equals(deviceShared) && !"ok".equals(result) && !"WeakPassword".equalsIgnoreCase(result)) {
+                    LogUtils.e(TAG, "auth refused " + did + " result=" + result);
+                    if (callback != null) callback.onaAuthFailed();
+                    return;
+                }
+                LogUtils.e(TAG, "auth ok " + did + " result=" + result);
                 DeviceInfo info = FList.getInstance().getDeviceInfoById(did);
                 if (info != null) {
                     info.setUsername(username);
