@@ -58,13 +58,17 @@ public class VoicePlayer {
         thread.start();
     }
 
-    private void writeTone(AudioTrack track, int freq) {
+    /** Writes one tone and, as a device's streaming track does, returns when it has played. */
+    private void writeTone(AudioTrack track, int freq) throws InterruptedException {
         int n = sampleRate * TONE_MS / 1000;
-        short[] pcm = new short[n];
+        byte[] pcm = new byte[2 * n];   // 16-bit little-endian PCM
         for (int i = 0; i < n; i++) {
-            pcm[i] = (short) (Math.sin(2 * Math.PI * freq * i / sampleRate) * 12000);
+            short v = (short) (Math.sin(2 * Math.PI * freq * i / sampleRate) * 12000);
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
         }
-        track.write(pcm, 0, n);
+        track.write(pcm, 0, pcm.length);
+        Thread.sleep(TONE_MS);
     }
 
     public synchronized void stop() {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -179,6 +180,17 @@ public final class CloudStandIn {
         }
     }
 
+    /** A device's events as time (ms) → read state (0 unread, 1 read), newest first. */
+    public static Map<Long, Integer> eventsOf(String did) {
+        synchronized (CloudState.LOCK) {
+            Map<Long, Integer> m = new LinkedHashMap<>();
+            for (CloudState.Event e : ServiceApi.eventsOf(did, 0, Long.MAX_VALUE)) {
+                m.put(e.time, e.read);
+            }
+            return m;
+        }
+    }
+
     /** Adds a system notice for an account. */
     public static void addNotice(String account, String title, String content) {
         synchronized (CloudState.LOCK) {
@@ -209,6 +221,13 @@ public final class CloudStandIn {
             } else {
                 set.remove(algoType);
             }
+        }
+    }
+
+    /** Puts a newer app version on offer at /get-new-version (null: none, the default). */
+    public static void setNewestAppVersion(String version) {
+        synchronized (CloudState.LOCK) {
+            CloudState.newestAppVersion = version;
         }
     }
 

@@ -99,6 +99,8 @@ final class CloudState {
     static final Set<String> cloudPaid = new HashSet<>();
     static final Map<String, Set<String>> algoPaid = new HashMap<>();
     static final List<String> unknown = new ArrayList<>();
+    /** The newest app version the cloud offers (/get-new-version); null: none. */
+    static String newestAppVersion;
     static long seq = 1000;
 
     private CloudState() {
@@ -119,6 +121,7 @@ final class CloudState {
         cloudPaid.clear();
         algoPaid.clear();
         unknown.clear();
+        newestAppVersion = null;
     }
 
     static String key(String s) {

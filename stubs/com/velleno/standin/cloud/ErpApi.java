@@ -93,6 +93,12 @@ final class ErpApi {
             }
             case "/device-push-url":
                 return ok(null);
+            case "/get-new-version": {
+                // 2012: the app is already the newest (the app's HttpError table)
+                String v = CloudState.newestAppVersion;
+                return v == null || compareVersions(v, r.s("appVersion")) <= 0 ? err(2012, "already the newest version")
+                        : ok(obj("appVersion", v, "cn", "", "tw", "", "en", "", "download1", ""));
+            }
             default:
                 break;
         }
@@ -515,5 +521,25 @@ final class ErpApi {
         Device d = CloudState.devices.get(key(s.did));
         Notice n = CloudState.addNotice(s.visitor, s.did, title, content, "1".equals(s.dtype) ? "share" : "transfer", s);
         n.did = d == null ? s.did : d.did;
+    }
+
+    /** Compares dotted version names part by part as numbers ("1.10" > "1.9"); a missing or non-numeric part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(part(x, i), part(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("\\D", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

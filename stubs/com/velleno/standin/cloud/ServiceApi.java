@@ -34,6 +34,8 @@ import java.util.TreeSet;
 final class ServiceApi {
 
     private static final long DAY = 24L * 3600 * 1000;
+    /** The algorithm types the stand-in store sells. */
+    private static final String[] ALGO_STORE = {"FACE", "TUMBLE", "ANIMAL", "FLAME"};
 
     private ServiceApi() {
     }
@@ -110,10 +112,17 @@ final class ServiceApi {
                 return deviceAlgo(r);
             case "/app/ai-algo-v2": {
                 JsonArray available = new JsonArray();
+                JsonArray downloadable = new JsonArray();
                 for (String algo : algos(r.s("did"))) {
                     available.add(obj("algoType", algo, "deviceAlgoVersion", "", "using", true, "orderList", new JsonArray()));
                 }
-                return ok(obj("available", available, "downloadable", new JsonArray()));
+                // the store's algorithms for sale; a bought one is offered for renewal
+                for (String algo : ALGO_STORE) {
+                    boolean bought = algos(r.s("did")).contains(algo);
+                    downloadable.add(obj("algoType", algo, "buyFlag", bought, "remainingDays", bought ? 365 : 0,
+                            "dueStatus", false, "buyButton", bought ? 2 : 1, "orderList", new JsonArray()));
+                }
+                return ok(obj("available", available, "downloadable", downloadable));
             }
             case "/app/pre-sale-status": {
                 JsonArray entries = new JsonArray();
@@ -296,7 +305,7 @@ final class ServiceApi {
                     int size = (int) Math.max(1, r.l("size", r.l("pageSize", 20)));
                     JsonArray entries = new JsonArray();
                     for (Event e : list.subList(0, Math.min(size, list.size()))) {
-                        entries.add(obj("eventId", e.id, "did", e.did, "eventTime", CloudState.time(e.time), "type", e.type,
+                        entries.add(obj("eventId", e.id, "did", e.did, "eventTime", e.time, "type", e.type,
                                 "eventType", e.type, "channel", e.channel, "readState", e.read, "userName", e.userName,
                                 "pictureUrl", "", "sparePictureUrl", "", "dataUrl", "", "data", "", "des", ""));
                     }

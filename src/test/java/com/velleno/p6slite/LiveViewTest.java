@@ -106,7 +106,7 @@ public class LiveViewTest {
         assertTrue("only " + mp4.length + " bytes", mp4.length > 40 * 160 * 90);
     }
 
-    private Activity openLive() throws Exception {
+    static Activity openLive() throws Exception { // also opens the live view of LiveToolsTest
         StandInCamera.register(DID, "", 1);
         CloudStandIn.addAccount("owner@example.com", "Pass1234", "CN");
         CloudStandIn.addDevice("owner@example.com", DID, "Porch");
