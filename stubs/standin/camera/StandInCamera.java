@@ -90,6 +90,7 @@ public final class StandInCamera {
     private final List<P2PLink.Session> sessions = new CopyOnWriteArrayList<>();
     private final Map<P2PLink.Session, LinkState> links = new ConcurrentHashMap<>();
     private long talkBytes;
+    private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
     private int reboots;
 
     public static final class Recording {
@@ -207,6 +208,11 @@ public final class StandInCamera {
         return talkBytes;
     }
 
+    /** What the device's speaker played of the talk audio: 8 kHz 16-bit little-endian PCM. */
+    public byte[] getSpeakerPcm() {
+        return speaker.toByteArray();
+    }
+
     public int getReboots() {
         return reboots;
     }
@@ -240,6 +246,11 @@ public final class StandInCamera {
 
     void receiveTalk(int channel, byte[] data, int len) {
         talkBytes += Math.max(0, len);
+        for (int i = 0; i < len; i++) {
+            short pcm = unulaw(data[i]);
+            speaker.write(pcm);
+            speaker.write(pcm >> 8);
+        }
     }
 
     // ---- commands ----------------------------------------------------------------------------
@@ -877,6 +888,17 @@ public final class StandInCamera {
         }
     }
 
+    /** A channel's pictures from startMs to endMs, a key frame every stepMs, as camera packets (a cloud recording's stream). */
+    public byte[] recordingStream(int channel, long startMs, long endMs, long stepMs) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int n = 0;
+        for (long t = startMs; t < endMs; t += stepMs) {
+            byte[] p = videoPacket(channel, STREAM_PLAYBACK, n++, true, 320, 180, t);
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+
     /** 32-byte frame header (little endian) followed by the data. */
     static byte[] packet(int frameType, int frameNo, int channel, int stream, int codec, long timeMs, byte[] data) {
         byte[] out = new byte[32 + data.length];
@@ -967,6 +989,12 @@ public final class StandInCamera {
         for (int mask = 0x4000; (pcm & mask) == 0 && exponent > 0; mask >>= 1) exponent--;
         int mantissa = (pcm >> (exponent + 3)) & 0x0f;
         return (byte) ~(sign | (exponent << 4) | mantissa);
+    }
+
+    private static short unulaw(byte ulaw) {
+        int u = ~ulaw & 0xff;
+        int sample = ((((u & 0x0f) << 3) + 0x84) << ((u >> 4) & 0x07)) - 0x84;
+        return (short) ((u & 0x80) != 0 ? -sample : sample);
     }
 
     /** HEVC SPS payload (after the 2-byte NAL header) for a Main-profile 4:2:0 picture. */

@@ -60,6 +60,7 @@ public final class CloudStandIn {
             throw new IllegalStateException("cloud stand-in could not bind 127.0.0.1", e);
         }
         server.createContext("/", CloudStandIn::handle);
+        server.createContext("/" + RECORD_BUCKET + "/", CloudStandIn::record);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-stand-in");
             t.setDaemon(true);
@@ -83,10 +84,12 @@ public final class CloudStandIn {
 
     // ---- accessors for tests ----
 
-    /** Empties the state (accounts, devices, shares, notices, events, purchases). */
+    /** Empties the state (accounts, devices, shares, notices, events, purchases, cloud recordings). */
     public static void reset() {
         synchronized (CloudState.LOCK) {
             CloudState.clear();
+            RECORDS.clear();
+            STREAMS.clear();
         }
     }
 
@@ -235,6 +238,56 @@ public final class CloudStandIn {
     public static List<String> unknownPaths() {
         synchronized (CloudState.LOCK) {
             return new ArrayList<>(CloudState.unknown);
+        }
+    }
+
+    /** Stores a cloud recording of the device's camera (channel 0) from startMs to endMs, as a bought plan would. */
+    public static void addCloudRecording(String did, long startMs, long endMs) {
+        synchronized (CloudState.LOCK) {
+            RECORDS.computeIfAbsent(CloudState.key(did), k -> new ArrayList<>()).add(new long[]{startMs, endMs});
+        }
+    }
+
+    /** Cloud recordings per device key ({start, end} ms), and their streams by file key, made from the camera on first use. */
+    static final String RECORD_BUCKET = "cloud-records";
+    static final Map<String, List<long[]>> RECORDS = new HashMap<>();
+    static final Map<String, byte[]> STREAMS = new HashMap<>();
+    /** One picture every FRAME_STEP ms in a recording's stream. */
+    static final long FRAME_STEP = 500;
+
+    /** The stream of a recording (file key "did_start_end"), or null. */
+    static byte[] stream(String fileKey) {
+        return STREAMS.computeIfAbsent(fileKey, k -> {
+            String[] f = k.split("_");
+            standin.camera.StandInCamera cam = f.length == 3 ? standin.camera.StandInCamera.get(f[0]) : null;
+            return cam == null ? null : cam.recordingStream(0, Long.parseLong(f[1]), Long.parseLong(f[2]), FRAME_STEP);
+        });
+    }
+
+    /** The object store: GET /cloud-records/<file key> with an optional "Range: bytes=a-b". */
+    private static void record(HttpExchange ex) throws IOException {
+        byte[] all;
+        synchronized (CloudState.LOCK) {
+            all = stream(ex.getRequestURI().getPath().substring(RECORD_BUCKET.length() + 2));
+        }
+        if (all == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        int from = 0, to = all.length - 1, status = 200;
+        Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (m.find()) {
+            from = Math.min(Integer.parseInt(m.group(1)), all.length);
+            to = m.group(2).isEmpty() ? to : Math.min(Integer.parseInt(m.group(2)), to);
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        }
+        int len = Math.max(0, to - from + 1);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(status, len == 0 ? -1 : len);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(all, from, len);
         }
     }
 

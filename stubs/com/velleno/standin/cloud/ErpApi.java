@@ -376,7 +376,7 @@ final class ErpApi {
                 "attr5", d.attr5.size() == 0 ? "" : d.attr5.toString(), "host", host == null ? "" : host.account,
                 "hostUserId", host == null ? "" : String.valueOf(host.userId), "remark", d.remark,
                 "countryCode", host == null ? "" : host.country, "dealerId", 1, "deviceActivateTime", d.activated,
-                "shareNumber", String.valueOf(visitors), "passwordHint", false);
+                "shareNumber", String.valueOf(visitors), "passwordHint", false, "deviceId", ServiceApi.obsId(d.did));
     }
 
     private static Resp bind(Account me, Req r, String k) {

@@ -149,15 +149,54 @@ final class ServiceApi {
                 return ok(null);               // no algorithm update
             case "/query/calendar":
                 return ok(new JsonArray());    // no cloud recordings are stored here
-            case "/index/auth":
-            case "/index/i-index":
+            case "/index/auth":                // the object store holding the recordings: this stand-in
+                return ok(obj("endpoint", CloudStandIn.baseUrl(), "bucket", CloudStandIn.RECORD_BUCKET,
+                        "accesskey", "stand-in", "secretkey", "stand-in"));
             case "/index/resource":
+            case "/index/i-index":
+                if (paid(r)) {
+                    return recordings(r);
+                }
+                return err(2020, "no cloud recordings");
             case "/picture/get":
             case "/clear/device-index":
                 return err(2020, "no cloud recordings");
             default:
                 return CloudStandIn.unknown(r);
         }
+    }
+
+    /**
+     * A paid device's cloud recordings: /index/resource lists those overlapping beginTime..endTime (ms);
+     * /index/i-index gives the one holding time (or the next one), with pos at the first frame from time on.
+     */
+    private static Resp recordings(Req r) {
+        CloudState.Device d = CloudState.devices.get(key(didOf(r)));
+        String did = d == null ? didOf(r) : d.did;
+        JsonArray entries = new JsonArray();
+        boolean one = r.key.equals("/index/i-index");
+        long time = r.l("time", 0);
+        for (long[] rec : CloudStandIn.RECORDS.getOrDefault(key(did), new ArrayList<>())) {
+            if (one ? rec[1] <= time : rec[1] <= r.l("beginTime", 0) || rec[0] >= r.l("endTime", Long.MAX_VALUE)) {
+                continue;
+            }
+            String file = did + "_" + rec[0] + "_" + rec[1];
+            byte[] stream = CloudStandIn.stream(file);
+            if (stream == null) {
+                continue;
+            }
+            long pos = 0;
+            for (long t = rec[0]; one && t + CloudStandIn.FRAME_STEP <= time && pos + 32 <= stream.length; t += CloudStandIn.FRAME_STEP) {
+                pos += 32 + ((stream[(int) pos + 28] & 0xff) | (stream[(int) pos + 29] & 0xff) << 8 | (stream[(int) pos + 30] & 0xff) << 16);
+            }
+            JsonObject f = obj("beginTime", rec[0], "endtime", rec[1], "duration", (rec[1] - rec[0]) / 1000, "size", stream.length,
+                    "fileUrl", file, "indexes", file, "type", 1, "pos", pos, "time", Math.max(time, rec[0]));
+            if (one) {
+                return ok(f);
+            }
+            entries.add(f);
+        }
+        return one ? err(2020, "no cloud recording at that time") : ok(obj("entries", entries));
     }
 
     /** The cloud-storage deviceId given to a did (stable while the stand-in runs). */
