@@ -669,6 +669,9 @@ public final class StandInCamera {
         if ("/System/Time".equals(path)) {
             return time(method, content);
         }
+        if ("/Record/Format/Call".equals(path) && "PUT".equals(method)) {
+            return formatDisk();
+        }
         if ("GET".equals(method)) {
             String xml = configXml.get(key);
             if (xml == null && channel > 0) xml = configXml.get(path);
@@ -685,6 +688,17 @@ public final class StandInCamera {
             return httpResponse(200, "OK", responseStatus(path, "0"));
         }
         return httpResponse(405, "Method Not Allowed", responseStatus(path, "16001"));
+    }
+
+    /** Formatting the card erases its recordings and frees its whole capacity (/Disk keeps the card's state). */
+    private byte[] formatDisk() {
+        String disk = configXml.get("/Disk");
+        String total = firstTag(disk, "TotalCapacity");
+        if (total == null) return httpResponse(200, "OK", responseStatus("/Record/Format/Call", "16002"));
+        recordings.clear();
+        configXml.put("/Disk", disk.replaceAll("<AvailableCapacity>[^<]*</AvailableCapacity>", "<AvailableCapacity>" + total + "</AvailableCapacity>")
+                .replaceAll("<DiskFormatStatus>[^<]*</DiskFormatStatus>", "<DiskFormatStatus>formatted</DiskFormatStatus>"));
+        return httpResponse(200, "OK", responseStatus("/Record/Format/Call", "0"));
     }
 
     private byte[] time(String method, String content) {
