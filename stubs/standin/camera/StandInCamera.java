@@ -404,19 +404,10 @@ public final class StandInCamera {
                 return r;
             case "remote_reboot":
                 r.put("result", "ok");
-                reboots++;
-                new Thread(() -> {
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException ignored) {
-                    }
-                    dropSessions();
-                }).start();
+                reboot();
                 return r;
             case "resume_factory":
-                seedSettings();
-                configXml.clear();
-                seedConfigXml();
+                restoreDefaults();
                 r.put("result", "ok");
                 return r;
             case "get_sdcard_info": {
@@ -672,6 +663,14 @@ public final class StandInCamera {
         if ("/Record/Format/Call".equals(path) && "PUT".equals(method)) {
             return formatDisk();
         }
+        if ("/System/Reboot".equals(path) && "PUT".equals(method)) {
+            reboot();
+            return httpResponse(200, "OK", responseStatus(path, "0"));
+        }
+        if (path.startsWith("/System/FactoryDefault") && "PUT".equals(method)) {
+            restoreDefaults();
+            return httpResponse(200, "OK", responseStatus(path, "0"));
+        }
         if ("GET".equals(method)) {
             String xml = configXml.get(key);
             if (xml == null && channel > 0) xml = configXml.get(path);
@@ -688,6 +687,27 @@ public final class StandInCamera {
             return httpResponse(200, "OK", responseStatus(path, "0"));
         }
         return httpResponse(405, "Method Not Allowed", responseStatus(path, "16001"));
+    }
+
+    /** A reboot: counted, the device drops off the network just after answering and is back a second later. */
+    private void reboot() {
+        reboots++;
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+                setOnline(false);
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            online = true;
+        }).start();
+    }
+
+    /** Back to the settings the device left the factory with (its recordings stay). */
+    private void restoreDefaults() {
+        seedSettings();
+        configXml.clear();
+        seedConfigXml();
     }
 
     /** Formatting the card erases its recordings and frees its whole capacity (/Disk keeps the card's state). */
@@ -1100,7 +1120,7 @@ public final class StandInCamera {
             settings.put(key("sdcard", 0), new JSONObject().put("sdcard_token", "1").put("sdcard_name", "SD")
                     .put("total", "30436").put("available", "21870").put("status", "1"));
             for (int ch = 0; ch < channels; ch++) {
-                settings.put(key("mirror_mode", ch), new JSONObject().put("mode", "0"));
+                settings.put(key("mirror_mode", ch), new JSONObject().put("mode", "disable"));
                 settings.put(key("device_quality", ch), new JSONObject().put("video", new JSONObject().put("quality", "high")));
                 settings.put(key("ircut_setting", ch), new JSONObject().put("mode", "auto").put("start_hour", "18")
                         .put("start_min", "0").put("stop_hour", "6").put("stop_min", "0"));

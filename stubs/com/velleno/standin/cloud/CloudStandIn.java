@@ -234,6 +234,13 @@ public final class CloudStandIn {
         }
     }
 
+    /** How many sign-in tokens the stand-in has handed out since the last reset. */
+    public static int signIns() {
+        synchronized (CloudState.LOCK) {
+            return CloudState.tokens.size();
+        }
+    }
+
     /** Paths the stand-in did not know, in the order asked. */
     public static List<String> unknownPaths() {
         synchronized (CloudState.LOCK) {

@@ -29,36 +29,25 @@ public class RegisterTest {
         TestCloud.start();
     }
 
-    /** A user's pause between taps: the app ignores taps less than 500 ms (wall clock) apart. */
-    private static void pause() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     @Test
     public void registerByEmailCreatesTheAccount() {
         String email = "new.user@example.com";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_register).performClick();
+        Wait.tap(login.findViewById(R.id.login_register));
         Intent next = Wait.nextActivity(RuntimeEnvironment.getApplication(), 5000);
         assertNotNull("register went nowhere", next);
         assertEquals(RegiseterUsaActivity.class.getName(), next.getComponent().getClassName());
 
         Activity register = Robolectric.buildActivity(RegiseterUsaActivity.class, next).setup().get();
         ((EditText) register.findViewById(R.id.et_register_account)).setText(email);
-        pause();
-        register.findViewById(R.id.btn_register_get_code).performClick();
+        Wait.tap(register.findViewById(R.id.btn_register_get_code));
         assertTrue("no code sent", Wait.until(() -> CloudStandIn.verificationCode(email) != null, 15000));
 
         ((EditText) register.findViewById(R.id.et_register_code)).setText(CloudStandIn.verificationCode(email));
         ((EditText) register.findViewById(R.id.et_register_pwd)).setText("Secret123");
         ((EditText) register.findViewById(R.id.et_register_pwd_again)).setText("Secret123");
         assertFalse(CloudStandIn.hasAccount(email));
-        pause();
-        register.findViewById(R.id.btn_register_submit).performClick();
+        Wait.tap(register.findViewById(R.id.btn_register_submit));
         assertTrue("account not created", Wait.until(() -> CloudStandIn.hasAccount(email), 15000));
         Intent back = Wait.nextActivity(RuntimeEnvironment.getApplication(), 5000);
         assertNotNull(back);

@@ -97,12 +97,13 @@ public class SharedPreferenceUtil {
     }
 
     /**
-     * 获取当前选择的国家，没有保存过时返回 null
+     * 获取当前选择的国家；没有保存过时（如未登录的本地模式）按保存的国家代码或系统区域取最接近的国家
      */
     public static CountryBean getCurCountry(Context context) {
         String json = getSp(context).getString(KEY_CUR_COUNTRY, "");
         if (TextUtils.isEmpty(json)) {
-            return null;
+            return CountryUtils.getBestCountry(context,
+                    getSp(context).getString("countryCode", LanguageTypeUtils.getLocale(context).getCountry()));
         }
         try {
             return new Gson().fromJson(json, CountryBean.class);
