@@ -92,6 +92,8 @@ public final class StandInCamera {
     private long talkBytes;
     private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
     private int reboots;
+    private volatile String firmware; // the version an upgrade installed; null: the factory one
+    private volatile String[] download; // passport, name, version, size of the firmware fetched for an upgrade
 
     public static final class Recording {
         public final int channel;
@@ -204,6 +206,12 @@ public final class StandInCamera {
         return sessions.size();
     }
 
+    /** Whether an app is logged in to it now. */
+    public boolean hasLogin() {
+        for (LinkState st : links.values()) if (st.authed) return true;
+        return false;
+    }
+
     public long getTalkBytes() {
         return talkBytes;
     }
@@ -215,6 +223,10 @@ public final class StandInCamera {
 
     public int getReboots() {
         return reboots;
+    }
+
+    public String getVersion() {
+        return firmware != null ? firmware : "V1.0.0." + reboots;
     }
 
     private void dropSessions() {
@@ -299,7 +311,7 @@ public final class StandInCamera {
                 r.put("verdor", "stand-in");
                 r.put("serial_no", "SN-" + did);
                 r.put("channel", String.valueOf(channels));
-                r.put("version", "V1.0.0." + reboots);
+                r.put("version", getVersion());
                 r.put("limit", "4");
                 r.put("dev_type", channels > 1 ? "nvr" : "ipc");
                 return r;
@@ -542,8 +554,8 @@ public final class StandInCamera {
             case "get_device_version":
                 r.put("result", "ok");
                 r.put("isSTAmode", "1");
-                r.put("boardVersion", "V1.0.0." + reboots);
-                r.put("serverVersion", "V1.0.0." + reboots);
+                r.put("boardVersion", getVersion());
+                r.put("serverVersion", getVersion());
                 r.put("isUpdate", "0");
                 r.put("random", p.optString("random"));
                 return r;
@@ -614,6 +626,9 @@ public final class StandInCamera {
         String path = url.contains("?") ? url.substring(0, url.indexOf('?')) : url;
         if ("/System/TransferRequest".equals(path)) {
             return transfer(content);
+        }
+        if (path.startsWith("/System/CloudUpgrade") && !path.endsWith("ServerInfo") && !path.endsWith("FirmwareList")) {
+            return upgrade(path, content, url);
         }
         return resource(method, path, content, 0);
     }
@@ -719,6 +734,42 @@ public final class StandInCamera {
         configXml.put("/Disk", disk.replaceAll("<AvailableCapacity>[^<]*</AvailableCapacity>", "<AvailableCapacity>" + total + "</AvailableCapacity>")
                 .replaceAll("<DiskFormatStatus>[^<]*</DiskFormatStatus>", "<DiskFormatStatus>formatted</DiskFormatStatus>"));
         return httpResponse(200, "OK", responseStatus("/Record/Format/Call", "0"));
+    }
+
+    /**
+     * Cloud upgrade: a firmware of the list it reports (/System/CloudUpgradeFirmwareList) is fetched at once when asked,
+     * and starting the upgrade installs its version and restarts the device.
+     */
+    private byte[] upgrade(String path, String content, String url) {
+        Matcher q = Pattern.compile("[?&]Passport=([^&]*)").matcher(url);
+        String passport = q.find() ? q.group(1) : firstTag(content, "Passport");
+        String[] d = download;
+        if (path.endsWith("DownloadStart")) {
+            String name = firstTag(content, "FirmwareName");
+            Matcher m = Pattern.compile("<Name>" + Pattern.quote(String.valueOf(name)) + "</Name>(.*?)</Firmware>", Pattern.DOTALL)
+                    .matcher(String.valueOf(configXml.get("/System/CloudUpgradeFirmwareList")));
+            if (passport == null || !m.find()) return httpResponse(200, "OK", responseStatus(path, "18027"));
+            download = new String[]{passport, name, firstTag(m.group(1), "Version"), orDefault(firstTag(m.group(1), "TotalSize"), "1")};
+            return httpResponse(200, "OK", responseStatus(path, "0"));
+        }
+        if (path.endsWith("DownloadStatus")) {
+            boolean ours = d != null && d[0].equals(passport);
+            String size = ours ? d[3] : "0";
+            return httpResponse(200, "OK", "<UpgradeStatus Version=\"1.0\">\n<Passport>" + passport + "</Passport>\n<Status>"
+                    + (ours ? "2" : "0") + "</Status>\n<SentSize>" + size + "</SentSize>\n<TotalSize>" + size + "</TotalSize>\n</UpgradeStatus>\n");
+        }
+        if (path.endsWith("DownloadTerminate")) {
+            download = null;
+            return httpResponse(200, "OK", responseStatus(path, "0"));
+        }
+        if (path.endsWith("StartUpgrade")) {
+            if (d == null || !d[0].equals(passport)) return httpResponse(200, "OK", responseStatus(path, "18034"));
+            firmware = "V" + d[2];
+            download = null;
+            reboot();
+            return httpResponse(200, "OK", responseStatus(path, "0"));
+        }
+        return httpResponse(200, "OK", responseStatus(path, "16002"));
     }
 
     private byte[] time(String method, String content) {
