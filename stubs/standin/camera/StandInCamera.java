@@ -86,6 +86,7 @@ public final class StandInCamera {
     private int tzOffsetSec = TimeZone.getDefault().getRawOffset() / 1000;
     private final Map<String, JSONObject> settings = new ConcurrentHashMap<>();
     private final Map<String, String> configXml = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> channelDown = new ConcurrentHashMap<>(); // NVR channel (0-based) -> its camera is unreachable
     private final List<Recording> recordings = new CopyOnWriteArrayList<>();
     private final List<P2PLink.Session> sessions = new CopyOnWriteArrayList<>();
     private final Map<P2PLink.Session, LinkState> links = new ConcurrentHashMap<>();
@@ -192,6 +193,12 @@ public final class StandInCamera {
 
     public void putConfigXml(String path, String xml) {
         configXml.put(path, xml);
+    }
+
+    /** An NVR's camera on channel ch (0-based) goes off (or back on) the NVR's network. */
+    public void setChannelConnected(int ch, boolean connected) {
+        if (connected) channelDown.remove(ch);
+        else channelDown.put(ch, true);
     }
 
     public List<Recording> getRecordings() {
@@ -545,7 +552,7 @@ public final class StandInCamera {
             case "get_channel_status_list": {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < channels; i++) {
-                    list.put(new JSONObject().put("ch", String.valueOf(i)).put("status", "online"));
+                    list.put(new JSONObject().put("ch", String.valueOf(i)).put("status", channelDown.containsKey(i) ? "offline" : "online"));
                 }
                 r.put("result", "ok");
                 r.put("list", list);
@@ -686,6 +693,10 @@ public final class StandInCamera {
             restoreDefaults();
             return httpResponse(200, "OK", responseStatus(path, "0"));
         }
+        if (channels > 1 && channel == 0 && "GET".equals(method) && path.startsWith("/System/FrontConnectDevice")) {
+            if ("/System/FrontConnectDevicetList".equals(path)) return httpResponse(200, "OK", frontDevices(false));
+            if ("/System/FrontConnectDeviceStatusList".equals(path)) return httpResponse(200, "OK", frontDevices(true));
+        }
         if ("GET".equals(method)) {
             String xml = configXml.get(key);
             if (xml == null && channel > 0) xml = configXml.get(path);
@@ -702,6 +713,23 @@ public final class StandInCamera {
             return httpResponse(200, "OK", responseStatus(path, "0"));
         }
         return httpResponse(405, "Method Not Allowed", responseStatus(path, "16001"));
+    }
+
+    /** An NVR's cameras (ChannelID 1-based) or their login states, as the NVR's XML lists them. */
+    private String frontDevices(boolean status) {
+        StringBuilder b = new StringBuilder(status ? "<FrontConnectDeviceStatusList Version=\"1.0\">\n" : "<FrontConnectDeviceList Version=\"1.0\">\n");
+        for (int i = 0; i < channels; i++) {
+            if (status) {
+                b.append("<FrontConnectDeviceStatus>\n<ChannelID>").append(i + 1).append("</ChannelID>\n<LoginStatus>")
+                        .append(channelDown.containsKey(i) ? "disconnected" : "connect success").append("</LoginStatus>\n</FrontConnectDeviceStatus>\n");
+                continue;
+            }
+            b.append("<FrontConnectDevice>\n<ChannelID>").append(i + 1).append("</ChannelID>\n<DID>").append(did).append("-CH").append(i + 1)
+                    .append("</DID>\n<IP>192.168.1.").append(100 + i).append("</IP>\n<SubnetMask>255.255.255.0</SubnetMask>\n<Gateway>192.168.1.1</Gateway>\n")
+                    .append("<DevPort>80</DevPort>\n<ProtocolType>3</ProtocolType>\n<Username>admin</Username>\n<Password></Password>\n")
+                    .append("<DevType>IPC</DevType>\n<DevChannelCount>1</DevChannelCount>\n<DeviceName>Camera ").append(i + 1).append("</DeviceName>\n</FrontConnectDevice>\n");
+        }
+        return b.append(status ? "</FrontConnectDeviceStatusList>\n" : "</FrontConnectDeviceList>\n").toString();
     }
 
     /** A reboot: counted, the device drops off the network just after answering and is back a second later. */
