@@ -37,6 +37,8 @@ public final class P2PLink {
 
     private static volatile Receiver receiver;
     private static final AtomicInteger nextHandle = new AtomicInteger(1);
+    /** The time a command and its answer spend on the network; no answer comes back sooner. */
+    private static final long ROUND_TRIP_MS = 80;
     private static final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
 
     static final class Session {
@@ -111,6 +113,11 @@ public final class P2PLink {
         final Session s = sessions.get(handle);
         if (s == null) return ERROR_InvalidSessionHandle;
         s.worker.execute(() -> {
+            try {
+                Thread.sleep(ROUND_TRIP_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             byte[] answer = s.camera.handle(s, cmd, body == null ? new byte[0] : body);
             Receiver r = receiver;
             if (answer != null && r != null && sessions.containsKey(s.handle)) {

@@ -425,7 +425,7 @@ public class PutXMLString {
      * 音频
      */
     public static String getAudio(AUDIO info) {
-        return toXml("Audio", info);
+        return toXml("AudioStream", info);
     }
 
     /**
